@@ -938,6 +938,7 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
         Intent intent = new Intent (getApplicationContext(), DetailFunerariaActivity.class);
         intent.putExtra("coduser", codfunerariastring);
         intent.putExtra("nome_funeraria", nomefunerariastring);
+        intent.putExtra("sede", "1");
         intent.putExtra("latitude", latitude);
         intent.putExtra("longitude", longitude);
         startActivity(intent);

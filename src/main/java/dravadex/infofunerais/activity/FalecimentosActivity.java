@@ -622,12 +622,10 @@ public class FalecimentosActivity extends AppCompatActivity implements MyMediato
                                 falecimento.setEndereco(obj.getString("endereco"));
                                 falecimento.setCodfalecimento(obj.getString("codfalecimento"));
                                 falecimento.setNomeFuneraria(obj.getString("nomefuneraria"));
-                                // Coordinates are stored as received here, with no comma-to-dot
-                                // conversion.
-                                falecimento.setLatitudevelorio(obj.getString("latitudevelorio"));
-                                falecimento.setLongitudevelorio(obj.getString("longitudevelorio"));
-                                falecimento.setLatitudefuneral(obj.getString("latitudefuneral"));
-                                falecimento.setLongitudefuneral(obj.getString("longitudefuneral"));
+                                falecimento.setLatitudevelorio(obj.getString("latitudevelorio").replace(",","."));
+                                falecimento.setLongitudevelorio(obj.getString("longitudevelorio").replace(",","."));
+                                falecimento.setLatitudefuneral(obj.getString("latitudefuneral").replace(",","."));
+                                falecimento.setLongitudefuneral(obj.getString("longitudefuneral").replace(",","."));
                                 falecimento.setEnderecocurto(obj.getString("enderecocurto"));
                                 falecimentoList.add(falecimento);
 

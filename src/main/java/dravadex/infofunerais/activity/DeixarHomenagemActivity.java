@@ -1,0 +1,99 @@
+package dravadex.infofunerais.activity;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import dravadex.infofunerais.R;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Form that lights a candle (extra tipo "1") or leaves a flower (tipo "2") for the death notice
+ * whose code comes in the extra "codfalecimento". The name is required, the email is not.
+ */
+public class DeixarHomenagemActivity extends AppCompatActivity {
+
+    private static final String url = "http://www.obituary-portal.example/app-insert-homenagem.php";
+
+    public String codfalecimento;
+    public String tipo;
+
+    private EditText nome;
+    private EditText email;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_deixar_homenagem);
+
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            codfalecimento = extras.getString("codfalecimento");
+            tipo = extras.getString("tipo");
+        }
+
+        if ("2".equals(tipo)) {
+            setTitle(R.string.label_form_deixar_flor);
+        } else {
+            setTitle(R.string.label_form_acender_vela);
+        }
+
+        nome = (EditText) findViewById(R.id.nome);
+        email = (EditText) findViewById(R.id.email);
+
+        Button buttonEnviar = (Button) findViewById(R.id.buttonEnviar);
+        buttonEnviar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String nomeTexto = nome.getText().toString().trim();
+                String emailTexto = email.getText().toString().trim();
+
+                if (!isOnline()) {
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.label_no_internet), Toast.LENGTH_LONG).show();
+                } else if (nomeTexto.isEmpty()) {
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.label_form_preencher_nome), Toast.LENGTH_LONG).show();
+                } else {
+                    List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
+                    nameValuePairList.add(new BasicNameValuePair("codfalecimento", codfalecimento));
+                    nameValuePairList.add(new BasicNameValuePair("tipo", tipo));
+                    nameValuePairList.add(new BasicNameValuePair("nome", nomeTexto));
+                    nameValuePairList.add(new BasicNameValuePair("email", emailTexto));
+
+                    new EnviaRecomendacaoAmigoActivity.SendPostReqAsyncTask(DeixarHomenagemActivity.this, url, nameValuePairList).execute();
+                }
+            }
+        });
+    }
+
+    public boolean isOnline() {
+        ConnectivityManager cm = (ConnectivityManager) getSystemService("connectivity");
+        NetworkInfo netInfo = cm.getActiveNetworkInfo();
+        return netInfo != null && netInfo.isConnectedOrConnecting();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                break;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+}

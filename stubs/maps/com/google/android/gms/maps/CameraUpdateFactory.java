@@ -1,0 +1,15 @@
+// A small local stand-in for the Google Maps Android API (which needs Google Play services and a
+// map renderer that cannot run here), not the real library. It holds only what the app calls.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public class CameraUpdateFactory {
+
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+}
