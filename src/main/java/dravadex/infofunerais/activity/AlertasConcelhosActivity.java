@@ -5,7 +5,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.Menu;
 import android.view.MenuItem;
 
 import dravadex.infofunerais.R;
@@ -83,11 +82,6 @@ public class AlertasConcelhosActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        return true;
-    }
-
-    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -108,24 +102,7 @@ public class AlertasConcelhosActivity extends AppCompatActivity {
 
         freguesiasList.clear();
 
-        List<Freguesia> products;
         datasource.open();
-
-        products = datasource.getConcelhosById(searchTerm);
-
-        for (Freguesia record : products) {
-            Freguesia freguesia = new Freguesia();
-            freguesia.setId(record.getId());
-            freguesia.setFullname(record.getFullname());
-            freguesia.setDistrito(record.getDistrito());
-            freguesia.setConcelho(record.getConcelho());
-            freguesia.setFreguesia(record.getFreguesia());
-            freguesia.setIddistrito(record.getIddistrito());
-            freguesia.setIdconcelho(record.getIdconcelho());
-            freguesia.setIdfreguesia(record.getIdfreguesia());
-
-            freguesiasList.add(freguesia);
-        }
-
+        freguesiasList.addAll(datasource.getConcelhosById(searchTerm));
     }
 }
