@@ -1,14 +1,11 @@
 package dravadex.infofunerais.activity;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import dravadex.infofunerais.R;
 
@@ -60,30 +57,15 @@ public class DeixarHomenagemActivity extends AppCompatActivity {
         buttonEnviar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String nomeTexto = nome.getText().toString().trim();
-                String emailTexto = email.getText().toString().trim();
-
-                if (!isOnline()) {
-                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.label_no_internet), Toast.LENGTH_LONG).show();
-                } else if (nomeTexto.isEmpty()) {
-                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.label_form_preencher_nome), Toast.LENGTH_LONG).show();
-                } else {
-                    List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
-                    nameValuePairList.add(new BasicNameValuePair("codfalecimento", codfalecimento));
-                    nameValuePairList.add(new BasicNameValuePair("tipo", tipo));
-                    nameValuePairList.add(new BasicNameValuePair("nome", nomeTexto));
-                    nameValuePairList.add(new BasicNameValuePair("email", emailTexto));
-
-                    new EnviaRecomendacaoAmigoActivity.SendPostReqAsyncTask(DeixarHomenagemActivity.this, url, nameValuePairList).execute();
-                }
+                List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
+                nameValuePairList.add(new BasicNameValuePair("codfalecimento", codfalecimento));
+                nameValuePairList.add(new BasicNameValuePair("tipo", tipo));
+                EnviaRecomendacaoAmigoActivity.enviarFormulario(DeixarHomenagemActivity.this, url, nameValuePairList,
+                        new String[]{"nome", "email"},
+                        new EditText[]{nome, email},
+                        new int[]{R.string.label_form_preencher_nome, 0});
             }
         });
-    }
-
-    public boolean isOnline() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService("connectivity");
-        NetworkInfo netInfo = cm.getActiveNetworkInfo();
-        return netInfo != null && netInfo.isConnectedOrConnecting();
     }
 
     @Override

@@ -1,14 +1,11 @@
 package dravadex.infofunerais.activity;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import dravadex.infofunerais.R;
 
@@ -57,37 +54,14 @@ public class EnviaContactoFunerariaActivity extends AppCompatActivity {
         buttonEnviar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String nomeTexto = nome.getText().toString().trim();
-                String emailTexto = email.getText().toString().trim();
-                String telefoneTexto = telefone.getText().toString().trim();
-                String mensagemTexto = mensagem.getText().toString().trim();
-
-                if (!isOnline()) {
-                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.label_no_internet), Toast.LENGTH_LONG).show();
-                } else if (nomeTexto.isEmpty()) {
-                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.label_form_preencher_nome), Toast.LENGTH_LONG).show();
-                } else if (emailTexto.isEmpty()) {
-                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.label_form_preencher_email), Toast.LENGTH_LONG).show();
-                } else if (mensagemTexto.isEmpty()) {
-                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.label_form_preencher_mensagem), Toast.LENGTH_LONG).show();
-                } else {
-                    List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
-                    nameValuePairList.add(new BasicNameValuePair("coduser", coduser));
-                    nameValuePairList.add(new BasicNameValuePair("nome", nomeTexto));
-                    nameValuePairList.add(new BasicNameValuePair("email", emailTexto));
-                    nameValuePairList.add(new BasicNameValuePair("telefone", telefoneTexto));
-                    nameValuePairList.add(new BasicNameValuePair("mensagem", mensagemTexto));
-
-                    new EnviaRecomendacaoAmigoActivity.SendPostReqAsyncTask(EnviaContactoFunerariaActivity.this, url, nameValuePairList).execute();
-                }
+                List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
+                nameValuePairList.add(new BasicNameValuePair("coduser", coduser));
+                EnviaRecomendacaoAmigoActivity.enviarFormulario(EnviaContactoFunerariaActivity.this, url, nameValuePairList,
+                        new String[]{"nome", "email", "telefone", "mensagem"},
+                        new EditText[]{nome, email, telefone, mensagem},
+                        new int[]{R.string.label_form_preencher_nome, R.string.label_form_preencher_email, 0, R.string.label_form_preencher_mensagem});
             }
         });
-    }
-
-    public boolean isOnline() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService("connectivity");
-        NetworkInfo netInfo = cm.getActiveNetworkInfo();
-        return netInfo != null && netInfo.isConnectedOrConnecting();
     }
 
     @Override

@@ -35,8 +35,8 @@ import java.util.List;
 
 /**
  * Form that sends the death notice whose code comes in the extra "codfalecimento" to a friend
- * (name and email of the friend). Also holds the server answer shape (DataObject) and the post
- * task that all the form screens use.
+ * (name and email of the friend). Also holds the server answer shape (DataObject) and the send
+ * method and post task that all the form screens use.
  */
 public class EnviaRecomendacaoAmigoActivity extends AppCompatActivity {
 
@@ -69,31 +69,14 @@ public class EnviaRecomendacaoAmigoActivity extends AppCompatActivity {
         buttonEnviar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String nomeTexto = nome.getText().toString().trim();
-                String emailTexto = email.getText().toString().trim();
-
-                if (!isOnline()) {
-                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.label_no_internet), Toast.LENGTH_LONG).show();
-                } else if (nomeTexto.isEmpty()) {
-                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.label_form_preencher_nome), Toast.LENGTH_LONG).show();
-                } else if (emailTexto.isEmpty()) {
-                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.label_form_preencher_email), Toast.LENGTH_LONG).show();
-                } else {
-                    List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
-                    nameValuePairList.add(new BasicNameValuePair("codfalecimento", codfalecimento));
-                    nameValuePairList.add(new BasicNameValuePair("nome", nomeTexto));
-                    nameValuePairList.add(new BasicNameValuePair("email", emailTexto));
-
-                    new SendPostReqAsyncTask(EnviaRecomendacaoAmigoActivity.this, url, nameValuePairList).execute();
-                }
+                List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
+                nameValuePairList.add(new BasicNameValuePair("codfalecimento", codfalecimento));
+                enviarFormulario(EnviaRecomendacaoAmigoActivity.this, url, nameValuePairList,
+                        new String[]{"nome", "email"},
+                        new EditText[]{nome, email},
+                        new int[]{R.string.label_form_preencher_nome, R.string.label_form_preencher_email});
             }
         });
-    }
-
-    public boolean isOnline() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService("connectivity");
-        NetworkInfo netInfo = cm.getActiveNetworkInfo();
-        return netInfo != null && netInfo.isConnectedOrConnecting();
     }
 
     @Override
@@ -105,6 +88,31 @@ public class EnviaRecomendacaoAmigoActivity extends AppCompatActivity {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Sends a form screen: with no network, or with a required field left empty, it shows a toast
+     * and posts nothing; else each field's trimmed text goes under its name after the pairs given,
+     * to url. A field whose message is 0 may stay empty.
+     */
+    public static void enviarFormulario(Activity activity, String url, List<NameValuePair> nameValuePairList, String[] nomes, EditText[] campos, int[] mensagens) {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService("connectivity");
+        NetworkInfo netInfo = cm.getActiveNetworkInfo();
+        if (netInfo == null || !netInfo.isConnectedOrConnecting()) {
+            Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.label_no_internet), Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        for (int i = 0; i < campos.length; i++) {
+            String texto = campos[i].getText().toString().trim();
+            if (texto.isEmpty() && mensagens[i] != 0) {
+                Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(mensagens[i]), Toast.LENGTH_LONG).show();
+                return;
+            }
+            nameValuePairList.add(new BasicNameValuePair(nomes[i], texto));
+        }
+
+        new SendPostReqAsyncTask(activity, url, nameValuePairList).execute();
     }
 
     /**

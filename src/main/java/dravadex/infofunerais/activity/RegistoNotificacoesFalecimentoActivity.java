@@ -1,14 +1,11 @@
 package dravadex.infofunerais.activity;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import dravadex.infofunerais.R;
 
@@ -51,27 +48,14 @@ public class RegistoNotificacoesFalecimentoActivity extends AppCompatActivity {
         buttonEnviar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String emailTexto = email.getText().toString().trim();
-
-                if (!isOnline()) {
-                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.label_no_internet), Toast.LENGTH_LONG).show();
-                } else if (emailTexto.isEmpty()) {
-                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.label_form_preencher_email), Toast.LENGTH_LONG).show();
-                } else {
-                    List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
-                    nameValuePairList.add(new BasicNameValuePair("codfalecimento", codfalecimento));
-                    nameValuePairList.add(new BasicNameValuePair("email", emailTexto));
-
-                    new EnviaRecomendacaoAmigoActivity.SendPostReqAsyncTask(RegistoNotificacoesFalecimentoActivity.this, url, nameValuePairList).execute();
-                }
+                List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
+                nameValuePairList.add(new BasicNameValuePair("codfalecimento", codfalecimento));
+                EnviaRecomendacaoAmigoActivity.enviarFormulario(RegistoNotificacoesFalecimentoActivity.this, url, nameValuePairList,
+                        new String[]{"email"},
+                        new EditText[]{email},
+                        new int[]{R.string.label_form_preencher_email});
             }
         });
-    }
-
-    public boolean isOnline() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService("connectivity");
-        NetworkInfo netInfo = cm.getActiveNetworkInfo();
-        return netInfo != null && netInfo.isConnectedOrConnecting();
     }
 
     @Override
