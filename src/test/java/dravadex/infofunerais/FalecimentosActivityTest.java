@@ -146,11 +146,18 @@ public class FalecimentosActivityTest {
         start();
         gridNames(10);
         activity.autoCompleteFreguesia.setText("Belém");
-        activity.autoCompleteNomeFuneraria.setText("José");
-        Screen.waitUntil(() -> !activity.listaFunerarias.isEmpty());
-        // the accented, spaced name reaches the server as "jose manuel antunes"
-        assertEquals("José Manuel Antunes", pick(activity.autoCompleteNomeFuneraria, "José ", 0));
-        assertEquals(Arrays.asList("José Manuel Antunes"), gridNames(1));
+        activity.autoCompleteNomeFuneraria.setText("R");
+        Screen.waitUntil(() -> activity.listaFunerarias.size() == 23);
+        // "Ro" shows the answer to "R"; its third row is tapped after the answer to "Ro", whose
+        // third name is another, has arrived
+        activity.autoCompleteNomeFuneraria.setText("Ro");
+        activity.autoCompleteNomeFuneraria.showDropDown();
+        ListPopupWindow dropDown = ShadowListPopupWindow.getLatestListPopupWindow();
+        Screen.waitUntil(() -> dropDown.getListView().getChildCount() > 2 && activity.listaFunerarias.size() == 6);
+        assertEquals("Glória Soares Coelho", ((TextView) dropDown.getListView().getChildAt(2)).getText().toString());
+        assertTrue(dropDown.performItemClick(2));
+        // the accented, spaced name reaches the server as "gloria soares coelho"
+        assertEquals(Arrays.asList("Glória Soares Coelho"), gridNames(1));
         assertEquals("", activity.autoCompleteFreguesia.getText().toString());
     }
 

@@ -149,15 +149,21 @@ public class FunerariasActivityTest {
         // the pick empties the name box, whose suggestions become all six names
         Screen.waitUntil(() -> activity.listaFunerarias.size() == 6);
 
-        activity.autoCompleteNomeFuneraria.setText("Alent");
-        Screen.waitUntil(() -> activity.listaFunerarias.equals(Arrays.asList("Funerária Alentejana")));
-        activity.autoCompleteNomeFuneraria.setText("Alente");
+        activity.autoCompleteNomeFuneraria.setText("S");
+        Screen.waitUntil(() -> activity.listaFunerarias.size() == 5);
+        // "Sã" shows the answer to "S"; its fourth row is tapped after the answer to "Sã", two
+        // names, has arrived
+        activity.autoCompleteNomeFuneraria.setText("Sã");
         activity.autoCompleteNomeFuneraria.showDropDown();
         ListPopupWindow dropDown = ShadowListPopupWindow.getLatestListPopupWindow();
-        layOut(dropDown.getListView(), 1000);
-        assertTrue(dropDown.performItemClick(0));
+        Screen.waitUntil(() -> {
+            layOut(dropDown.getListView(), 1000);
+            return dropDown.getListView().getChildCount() == 5 && activity.listaFunerarias.size() == 2;
+        });
+        assertEquals("Agência Funerária Portuense", ((TextView) dropDown.getListView().getChildAt(3)).getText().toString());
+        assertTrue(dropDown.performItemClick(3));
 
-        Screen.waitUntil(() -> names(activity).equals(Arrays.asList("Funerária Alentejana")));
+        Screen.waitUntil(() -> names(activity).equals(Arrays.asList("Agência Funerária Portuense")));
         assertEquals("", activity.autoCompleteFreguesia.getText().toString());
     }
 

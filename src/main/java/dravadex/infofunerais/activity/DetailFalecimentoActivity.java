@@ -695,7 +695,7 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
                                     callFunerariaButton.setVisibility(View.VISIBLE);
                                     funeral_card_show++;
                                 } else {
-                                    nomefuneraria.setVisibility(View.GONE);
+                                    callFunerariaButton.setVisibility(View.GONE);
                                 }
 
                                 // Enable Funeraria Button by default

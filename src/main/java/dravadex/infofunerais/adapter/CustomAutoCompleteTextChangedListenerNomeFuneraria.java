@@ -25,6 +25,8 @@ public class CustomAutoCompleteTextChangedListenerNomeFuneraria implements TextW
 
     @Override
     public void onTextChanged(CharSequence userInput, int start, int before, int count) {
+        // A picked suggestion written into the box keeps the adapter the user tapped in.
+        if (activity.autoCompleteNomeFuneraria.isPerformingCompletion()) return;
         activity.getFunerariasNames(userInput.toString());
 
         // A filtered ArrayAdapter keeps a copy of its list, so a new one over listaFunerarias is

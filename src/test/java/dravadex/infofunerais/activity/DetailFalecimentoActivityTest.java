@@ -202,6 +202,9 @@ public class DetailFalecimentoActivityTest {
         // birth date "0": only the death date
         d = open(notice("103", "António Silva Pereira", "Funerária Estrela", "38.7020", "-9.1520", "38.7604", "-9.1603"));
         assertEquals("29-01-2026", d.datanascimentoobito.getText().toString());
+        // its home has no phone: the home's name shows, the call button does not
+        assertTrue(shown(d, R.id.detail_f_nome_funeraria) && Screen.shows(d, "Funerária Estrela"));
+        assertFalse(shown(d, R.id.detail_f_ligar_funeraria_button));
 
         // notes, place within the chapel and funeral hour
         d = open(notice("102", "José Manuel Antunes", "Agência Funerária Santos", "38.7010", "-9.1510", "38.7604", "-9.1603"));
