@@ -1,57 +1,21 @@
 package dravadex.infofunerais.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 
-import dravadex.infofunerais.R;
 import dravadex.infofunerais.adapter.CustomListAdapterConcelhos;
-import dravadex.infofunerais.model.Freguesia;
-import dravadex.infofunerais.util.FreguesiaDataSource;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Alerts by locality, second level: the concelhos of the district whose id comes in the extra
  * "iddistrito", each with its alert switch; a tap opens its freguesias (AlertasFreguesiasActivity).
+ * The screen itself is the districts' one (OFFAlertasActivity) with these rows.
  */
-public class AlertasConcelhosActivity extends AppCompatActivity {
-
-    private CustomListAdapterConcelhos adapter;
-
-    /**
-     * Start DataBase
-     */
-    private FreguesiaDataSource datasource;
+public class AlertasConcelhosActivity extends OFFAlertasActivity {
 
     public String iddistrito;
 
-    private RecyclerView recyclerView;
-    public RecyclerView.LayoutManager gLayoutManager;
-
-    public List<Freguesia> freguesiasList = new ArrayList<Freguesia>();
-
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        setContentView(R.layout.activity_alertas_freguesias);
-
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeButtonEnabled(true);
-
-        /**
-         * START DATABASE
-         */
-        datasource = new FreguesiaDataSource(this);
-        datasource.open();
-
+    protected RecyclerView.Adapter createAdapter() {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             iddistrito = extras.getString("iddistrito");
@@ -59,43 +23,7 @@ public class AlertasConcelhosActivity extends AppCompatActivity {
 
         getItemsFromDb(iddistrito);
 
-        gLayoutManager = new GridLayoutManager(AlertasConcelhosActivity.this, 1);
-        recyclerView.setLayoutManager(gLayoutManager);
-        recyclerView.setItemAnimator(new DefaultItemAnimator());
-
-        adapter = new CustomListAdapterConcelhos(AlertasConcelhosActivity.this, freguesiasList, this, "lista_inactivos");
-        recyclerView.setAdapter(adapter);
-
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        // The switches are read again from the database, as a lower level may have changed them.
-        adapter.notifyDataSetChanged();
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        datasource.close();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case android.R.id.home:
-                finish();
-                break;
-        }
-
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    protected void onPause() {
-        datasource.close();
-        super.onPause();
+        return new CustomListAdapterConcelhos(AlertasConcelhosActivity.this, freguesiasList, this, "lista_inactivos");
     }
 
     public void getItemsFromDb(String searchTerm) {

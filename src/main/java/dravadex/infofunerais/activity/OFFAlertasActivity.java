@@ -21,12 +21,12 @@ import java.util.List;
  */
 public class OFFAlertasActivity extends AppCompatActivity {
 
-    private CustomListAdapterDistritos adapter;
+    private RecyclerView.Adapter adapter;
 
     /**
      * Start DataBase
      */
-    private FreguesiaDataSource datasource;
+    protected FreguesiaDataSource datasource;
 
     private RecyclerView recyclerView;
     public RecyclerView.LayoutManager gLayoutManager;
@@ -50,15 +50,22 @@ public class OFFAlertasActivity extends AppCompatActivity {
         datasource = new FreguesiaDataSource(this);
         datasource.open();
 
-        getItemsFromDb();
-
         gLayoutManager = new GridLayoutManager(OFFAlertasActivity.this, 1);
         recyclerView.setLayoutManager(gLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        adapter = new CustomListAdapterDistritos(OFFAlertasActivity.this, freguesiasList, this, "lista_inactivos");
+        adapter = createAdapter();
         recyclerView.setAdapter(adapter);
 
+    }
+
+    /**
+     * Fills freguesiasList with this level's rows and gives the adapter that shows them: here the
+     * districts; AlertasConcelhosActivity gives the concelhos of one district.
+     */
+    protected RecyclerView.Adapter createAdapter() {
+        getItemsFromDb();
+        return new CustomListAdapterDistritos(OFFAlertasActivity.this, freguesiasList, this, "lista_inactivos");
     }
 
     @Override
