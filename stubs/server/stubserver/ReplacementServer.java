@@ -126,6 +126,12 @@ public final class ReplacementServer {
         }
     }
 
+    /** Stops answering, as a server that is down; start() brings it back with the same data. */
+    public static synchronized void stop() {
+        server.stop(0);
+        server = null;
+    }
+
     /** The accepted posts to one endpoint (e.g. "app-envia-amigo.php"), oldest first, as their form fields. */
     public static synchronized List<Map<String, String>> posts(String endpoint) {
         return new ArrayList<>(posts.getOrDefault("/" + endpoint, new ArrayList<>()));

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ReplacementServer;
@@ -136,6 +137,20 @@ public class DetailFunerariaActivityTest {
                 home("201", "Agência Funerária Santos", "38.7530", "-9.1440", "1", "0")).setup().get();
         assertTrue(activity.isFinishing());
         assertEquals("Sem ligação à internet", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The server down: the loading dialog closes, and the screen stays. */
+    @Test
+    public void failedDetailRequestClosesTheLoadingDialog() {
+        ReplacementServer.stop();
+        try {
+            DetailFunerariaActivity activity = Robolectric.buildActivity(DetailFunerariaActivity.class,
+                    home("202", "Funerária Estrela", "38.7130", "-9.1600", "1", "0")).setup().get();
+            Screen.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(activity.isFinishing());
+        } finally {
+            Screen.startServer();
+        }
     }
 
     /** Job 16: the message button's form refuses an empty email, then sends the message. */

@@ -2,12 +2,14 @@ package dravadex.infofunerais;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
@@ -208,6 +211,11 @@ public class FunerariasActivityTest {
             assertEquals("Distância: sem informação", text(row, R.id.f_distancia));
             assertEquals(View.GONE, row.findViewById(R.id.buttonObterDirecoes).getVisibility());
         }
+        // the user refuses the location: the screen does not ask again at once
+        ShadowActivity.PermissionsRequest asked = shadowOf(noFix).getLastRequestedPermission();
+        noFix.onRequestPermissionsResult(10, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED,
+                PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertSame(asked, shadowOf(noFix).getLastRequestedPermission());
 
         FunerariasActivity moving = open(true, 8);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);

@@ -15,6 +15,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.android.volley.NetworkDispatcher;
+
 import dravadex.infofunerais.activity.DetailFalecimentoActivity;
 import dravadex.infofunerais.util.FreguesiaDataSource;
 import dravadex.infofunerais.util.SendNotificationsService;
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import stubserver.ReplacementServer;
 
 /** Job 19: boot schedules the alerts service; a new notice in an alert becomes a notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +90,28 @@ public class NotificacoesTest {
         opens(109, "Joaquim Fernandes Martins");
         opens(110, "Isabel Cristina Araújo");
         opens(119, "Conceição Ribeiro Nunes");
+    }
+
+    /** The server down: the run's time window is kept and asked again; runs share one request queue. */
+    @Test
+    public void aFailedFetchIsAskedAgainByTheNextRun() {
+        db.adicionaNotificacaoFreguesia("110601");
+        ReplacementServer.stop();
+        try {
+            runAfterEarlierRun();
+            Screen.waitUntil(() -> "2026-01-01_00:00:00".equals(prefs.getString("timestampLastService", "")));
+        } finally {
+            Screen.startServer();
+        }
+        long dispatchers = volleyThreads();
+        runService();
+        runService();
+        Screen.waitUntil(() -> notifications.size() == 3);
+        assertEquals(dispatchers, volleyThreads());
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     /** Offline nothing runs; a first run only records its time; with no alerts nothing is asked. */

@@ -169,7 +169,7 @@ public class AlertasFunerariasActivity extends AppCompatActivity {
                             resetListWithIdFilter(idClickedLocalidade, "idconcelho");
                         } else {
 
-                            if (!products.get(0).getDistrito().equals("0")) {
+                            if (!products.get(0).getIddistrito().equals("0")) {
                                 idClickedLocalidade = products.get(0).getIddistrito();
                                 resetListWithIdFilter(idClickedLocalidade, "iddistrito");
                             }
@@ -489,7 +489,7 @@ public class AlertasFunerariasActivity extends AppCompatActivity {
             //Clean list to reset State and reload
             if (loadedFirstTime == 1) {
                 funerariaList.clear();
-                adapter.notifyItemRangeChanged(0, adapter.getItemCount());
+                adapter.notifyDataSetChanged();
 
                 //Reset Recycler View and count
                 recyclerView.clearOnScrollListeners();
@@ -516,7 +516,7 @@ public class AlertasFunerariasActivity extends AppCompatActivity {
             //Clean list to reset State and reload
             if (loadedFirstTime == 1) {
                 funerariaList.clear();
-                adapter.notifyItemRangeChanged(0, adapter.getItemCount());
+                adapter.notifyDataSetChanged();
 
                 //Reset Recycler View and count
                 recyclerView.clearOnScrollListeners();

@@ -1235,6 +1235,8 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
                         while((bufferedStrChunk = bufferedReader.readLine()) != null){
                             stringBuilder.append(bufferedStrChunk);
                         }
+                        bufferedReader.close();
+                        httpClient.getConnectionManager().shutdown();
 
                         return stringBuilder.toString();
 

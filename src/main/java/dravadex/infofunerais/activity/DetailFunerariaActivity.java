@@ -524,9 +524,9 @@ public class DetailFunerariaActivity extends AppCompatActivity implements OnMapR
                                     more_information_card.setVisibility(View.VISIBLE);
                                 }
 
-                                // Titles the marker only when the map branch ran. It needs
-                                // onMapReady to have set mMarker before this response arrives.
-                                if(!latitude_string.isEmpty() && !latitude_string.equals("0") && !longitude_string.isEmpty() && !longitude_string.equals("0"))
+                                // Titles the marker only when the map branch ran and the map is
+                                // ready; a map that gets ready later takes the name in onMapReady.
+                                if(!latitude_string.isEmpty() && !latitude_string.equals("0") && !longitude_string.isEmpty() && !longitude_string.equals("0") && mMarker != null)
                                     mMarker.setTitle(obj.getString("nome"));
 
                                 // Chains the second request after the details. Its handlers are
@@ -538,10 +538,11 @@ public class DetailFunerariaActivity extends AppCompatActivity implements OnMapR
                         }
                     }
                 }, new Response.ErrorListener() {
-            // Logs only; the cards and buttons keep their layout defaults.
+            // Logs and closes the progress dialog; the cards and buttons keep their layout defaults.
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
+                hidePDialog();
             }
         });
 
@@ -719,7 +720,7 @@ public class DetailFunerariaActivity extends AppCompatActivity implements OnMapR
         googleMap.animateCamera(yourLocation);
 
         // Setup marker with position and title
-        mMarker = map.addMarker(new MarkerOptions().position(new LatLng(latitude_geral, longitude_geral)).title(getResources().getString(R.string.label_title_agency)));
+        mMarker = map.addMarker(new MarkerOptions().position(new LatLng(latitude_geral, longitude_geral)).title(nome.length() > 0 ? nome.getText().toString() : getResources().getString(R.string.label_title_agency)));
 
     }
 
@@ -790,6 +791,8 @@ public class DetailFunerariaActivity extends AppCompatActivity implements OnMapR
                         while((bufferedStrChunk = bufferedReader.readLine()) != null){
                             stringBuilder.append(bufferedStrChunk);
                         }
+                        bufferedReader.close();
+                        httpClient.getConnectionManager().shutdown();
 
                         return stringBuilder.toString();
 

@@ -170,6 +170,8 @@ public class EnviaRecomendacaoAmigoActivity extends AppCompatActivity {
                     while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
                         stringBuilder.append(bufferedStrChunk);
                     }
+                    bufferedReader.close();
+                    httpClient.getConnectionManager().shutdown();
 
                     return stringBuilder.toString();
 

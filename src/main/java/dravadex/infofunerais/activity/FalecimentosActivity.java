@@ -144,7 +144,7 @@ public class FalecimentosActivity extends AppCompatActivity implements MyMediato
                     } else if(!products.get(0).getIdconcelho().equals("0")){
                         String idClickedLocalidade = products.get(0).getIdconcelho();
                         resetListWithIdFilter(idClickedLocalidade, "idconcelho");
-                    } else if(!products.get(0).getDistrito().equals("0")){
+                    } else if(!products.get(0).getIddistrito().equals("0")){
                         String idClickedLocalidade = products.get(0).getIddistrito();
                         resetListWithIdFilter(idClickedLocalidade, "iddistrito");
                     }
@@ -367,7 +367,7 @@ public class FalecimentosActivity extends AppCompatActivity implements MyMediato
         if(isOnline()) {
             if (loadedFirstTime == 1) {
                 falecimentoList.clear();
-                adapter.notifyItemRangeChanged(0, adapter.getItemCount());
+                adapter.notifyDataSetChanged();
                 // Removes the endless-scroll listener so that scrolling no longer triggers page
                 // loads for the old result set.
                 recyclerView.clearOnScrollListeners();
@@ -440,7 +440,7 @@ public class FalecimentosActivity extends AppCompatActivity implements MyMediato
         if(isOnline()) {
             if (loadedFirstTime == 1) {
                 falecimentoList.clear();
-                adapter.notifyItemRangeChanged(0, adapter.getItemCount());
+                adapter.notifyDataSetChanged();
                 recyclerView.clearOnScrollListeners();
                 counter_general = 1;
             }
@@ -460,7 +460,7 @@ public class FalecimentosActivity extends AppCompatActivity implements MyMediato
         if(isOnline()) {
             if (loadedFirstTime == 1) {
                 falecimentoList.clear();
-                adapter.notifyItemRangeChanged(0, adapter.getItemCount());
+                adapter.notifyDataSetChanged();
                 recyclerView.clearOnScrollListeners();
                 counter_general = 1;
             }

@@ -206,7 +206,7 @@ public class FunerariasActivity extends AppCompatActivity implements MyMediatorI
 
                         }
                         else {
-                            if (!(products.get(0).getDistrito().equals("0"))){
+                            if (!(products.get(0).getIddistrito().equals("0"))){
                                 String idClickedLocalidade = products.get(0).getIddistrito();
                                 resetListWithIdFilter(idClickedLocalidade,"iddistrito");
 
@@ -441,11 +441,11 @@ public class FunerariasActivity extends AppCompatActivity implements MyMediatorI
 
     public void resetList(){
         if (isOnline()) {
-            // The list is only cleared after a first successful setup. The range notified is the
-            // adapter's count after the clear.
+            // The list is only cleared after a first successful setup, and the adapter is told
+            // that its rows are gone.
             if (loadedFirstTime == 1) {
                 funerariaList.clear();
-                adapter.notifyItemRangeChanged(0, adapter.getItemCount());
+                adapter.notifyDataSetChanged();
                 recyclerView.clearOnScrollListeners();
                 // Restarts pagination so the next load requests the bare url again.
                 counter_general = 1;
@@ -466,7 +466,7 @@ public class FunerariasActivity extends AppCompatActivity implements MyMediatorI
                 // Same clearing as resetList, but the search fields are kept so the chosen filter
                 // text stays visible.
                 funerariaList.clear();
-                adapter.notifyItemRangeChanged(0, adapter.getItemCount());
+                adapter.notifyDataSetChanged();
                 recyclerView.clearOnScrollListeners();
                 counter_general = 1;
             }
@@ -696,9 +696,9 @@ public class FunerariasActivity extends AppCompatActivity implements MyMediatorI
     @Override
     public void onRequestPermissionsResult( int requestCode, @NonNull  String[] permissions,  @NonNull  int[] grantResults)
     {
-        // Runs on every permission result, granted or not. If permission is still missing on API
-        // 23+, this asks again.
-        configure_button();
+        // Runs only when a location permission was granted; a denial is not asked again here.
+        if (grantResults.length > 1 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED))
+            configure_button();
     }
 
     void configure_button(){
@@ -935,6 +935,8 @@ public class FunerariasActivity extends AppCompatActivity implements MyMediatorI
                         while((bufferedStrChunk = bufferedReader.readLine()) != null){
                             stringBuilder.append(bufferedStrChunk);
                         }
+                        bufferedReader.close();
+                        httpClient.getConnectionManager().shutdown();
 
                         return stringBuilder.toString();
 

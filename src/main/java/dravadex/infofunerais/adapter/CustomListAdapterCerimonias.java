@@ -66,18 +66,26 @@ public class CustomListAdapterCerimonias extends RecyclerView.Adapter<CustomList
             // The getters are called with isEmpty, so a null value throws here.
             if(!m.getTitulo().isEmpty() && !m.getTitulo().equals("0")) {
                 holder.titulo.setVisibility(View.VISIBLE);
+            } else {
+                holder.titulo.setVisibility(View.GONE);
             }
             holder.local.setText(String.valueOf(m.getLocal()));
             if(!m.getLocal().isEmpty() && !m.getLocal().equals("0")) {
                 holder.local.setVisibility(View.VISIBLE);
+            } else {
+                holder.local.setVisibility(View.GONE);
             }
             holder.paroquia.setText(String.valueOf(m.getParoquia()));
             if(!m.getParoquia().isEmpty() && !m.getParoquia().equals("0")) {
                 holder.paroquia.setVisibility(View.VISIBLE);
+            } else {
+                holder.paroquia.setVisibility(View.GONE);
             }
             holder.localidade.setText(String.valueOf(m.getLocalidade()));
             if(!m.getLocalidade().isEmpty() && !m.getLocalidade().equals("0")) {
                 holder.localidade.setVisibility(View.VISIBLE);
+            } else {
+                holder.localidade.setVisibility(View.GONE);
             }
 
             // With an address, the text is shown in bold followed by " / " and the address. For
@@ -92,12 +100,16 @@ public class CustomListAdapterCerimonias extends RecyclerView.Adapter<CustomList
             // Visibility depends on the text alone, even when an address was appended above.
             if(!m.getTexto().isEmpty() && !m.getTexto().equals("0")) {
                 holder.texto.setVisibility(View.VISIBLE);
+            } else {
+                holder.texto.setVisibility(View.GONE);
             }
 
 
             holder.periocidade.setText(String.valueOf(m.getPeriocidade()));
             if(!m.getPeriocidade().isEmpty() && !m.getPeriocidade().equals("0")) {
                 holder.periocidade.setVisibility(View.VISIBLE);
+            } else {
+                holder.periocidade.setVisibility(View.GONE);
             }
 
             // With a start time, the date reads "date, <label_as> time <label_horas>". The labels
@@ -111,11 +123,15 @@ public class CustomListAdapterCerimonias extends RecyclerView.Adapter<CustomList
             // The date decides visibility, even when only the start time is present.
             if(!m.getDatainicio().isEmpty() && !m.getDatainicio().equals("0")) {
                 holder.datainicio.setVisibility(View.VISIBLE);
+            } else {
+                holder.datainicio.setVisibility(View.GONE);
             }
 
             holder.horafim.setText(String.valueOf(m.getHorafim()));
             if(!m.getHorafim().isEmpty() && !m.getHorafim().equals("0")) {
                 holder.horafim.setVisibility(View.VISIBLE);
+            } else {
+                holder.horafim.setVisibility(View.GONE);
             }
 
 

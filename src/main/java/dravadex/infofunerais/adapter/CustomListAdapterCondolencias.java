@@ -58,11 +58,15 @@ public class CustomListAdapterCondolencias extends RecyclerView.Adapter<CustomLi
             // A null name throws here, because isEmpty is called directly on it.
             if(!m.getNome().isEmpty() && !m.getNome().equals("0")) {
                 holder.nome.setVisibility(View.VISIBLE);
+            } else {
+                holder.nome.setVisibility(View.GONE);
             }
 
             holder.mensagem.setText(String.valueOf(m.getMensagem()));
             if(!m.getMensagem().isEmpty() && !m.getMensagem().equals("0")) {
                 holder.mensagem.setVisibility(View.VISIBLE);
+            } else {
+                holder.mensagem.setVisibility(View.GONE);
             }
 
         }

@@ -117,6 +117,8 @@ public class CustomListAdapterFunerariasOutrasMoradas extends RecyclerView.Adapt
             //Funeraria tem localizacao
             if ((!m.getLatitude().equals("0")) && (!m.getLongitude().equals("0"))) {
                 holder.buttonObterDirecoes.setVisibility(View.VISIBLE);
+            } else {
+                holder.buttonObterDirecoes.setVisibility(View.GONE);
             }
 
         }

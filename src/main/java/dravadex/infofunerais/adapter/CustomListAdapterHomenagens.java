@@ -77,11 +77,12 @@ public class CustomListAdapterHomenagens extends RecyclerView.Adapter<CustomList
             // name
             holder.nome.setText(m.getNome());
 
-            // Only ever sets the view to VISIBLE, so the layout's default visibility decides what
-            // happens for empty or "0" names. A recycled row keeps its earlier visibility. getNome
+            // Shows the name only when it is set and not "0", also on a recycled row. getNome
             // must not be null.
             if ((!m.getNome().isEmpty()) && (!m.getNome().equals("0"))) {
                 holder.nome.setVisibility(View.VISIBLE);
+            } else {
+                holder.nome.setVisibility(View.GONE);
             }
 
         }

@@ -23,6 +23,7 @@ import com.android.volley.toolbox.Volley;
 
 import dravadex.infofunerais.R;
 import dravadex.infofunerais.activity.DetailFalecimentoActivity;
+import dravadex.infofunerais.app.AppController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -54,6 +55,9 @@ public class SendNotificationsService extends Service {
     private NotificationManager nm;
     public static String PACKAGE_NAME;
 
+    // Start of the time window of the last request, written back if that request fails
+    private String timestampLastService;
+
     @Override
     public void onCreate() {
         PACKAGE_NAME = getApplicationContext().getPackageName();
@@ -76,12 +80,13 @@ public class SendNotificationsService extends Service {
             datasource = new FreguesiaDataSource(this);
             datasource.open();
             String url_filter = datasource.getUrlNotificacoes();
+            datasource.close();
 
             nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 
             SharedPreferences sp = getSharedPreferences("preferences", Context.MODE_PRIVATE);
-            String timestampLastService = sp.getString("timestampLastService", "0");
+            timestampLastService = sp.getString("timestampLastService", "0");
 
             SimpleDateFormat dateFormat = new SimpleDateFormat(
                     "yyyy-MM-dd_HH:mm:ss", Locale.getDefault());
@@ -116,7 +121,7 @@ public class SendNotificationsService extends Service {
         Map<String, String> params = new HashMap<String, String>();
         params.put("url", url_filter);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 
         CustomRequest jsObjRequest = new CustomRequest(
                 Request.Method.POST, SendNotificationsService.url, params, createRequestSuccessListener(), createRequestErrorListener());
@@ -189,6 +194,7 @@ public class SendNotificationsService extends Service {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
+                getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putString("timestampLastService", timestampLastService).commit();
             }
         };
     }

@@ -181,6 +181,10 @@ public class DetailFalecimentoActivityTest {
         cerimonias.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.c_partilha_cerimonia).performClick();
         assertNull(shadowOf(d).getNextStartedActivity());
         assertEquals("Informação não disponível", ShadowToast.getTextOfLatestToast());
+        // the first ceremony's row, bound again to the second one, hides the second's empty text
+        RecyclerView.ViewHolder row = cerimonias.findViewHolderForAdapterPosition(0);
+        cerimonias.getAdapter().bindViewHolder(row, 1);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.c_texto).getVisibility());
 
         DetailFalecimentoActivity d124 = open(notice124());
         d124.findViewById(R.id.buttonShowCartaz).performClick();
