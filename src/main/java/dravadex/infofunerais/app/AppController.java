@@ -31,7 +31,7 @@ public class AppController extends Application {
     }
 
     // Created on first use
-    public RequestQueue getRequestQueue() {
+    private RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
             mRequestQueue = Volley.newRequestQueue(getApplicationContext());
         }

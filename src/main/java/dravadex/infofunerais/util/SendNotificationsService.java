@@ -15,11 +15,9 @@ import android.os.IBinder;
 import android.widget.RemoteViews;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.Volley;
 
 import dravadex.infofunerais.R;
 import dravadex.infofunerais.activity.DetailFalecimentoActivity;
@@ -121,12 +119,10 @@ public class SendNotificationsService extends Service {
         Map<String, String> params = new HashMap<String, String>();
         params.put("url", url_filter);
 
-        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
-
         CustomRequest jsObjRequest = new CustomRequest(
                 Request.Method.POST, SendNotificationsService.url, params, createRequestSuccessListener(), createRequestErrorListener());
 
-        requestQueue.add(jsObjRequest);
+        AppController.getInstance().addToRequestQueue(jsObjRequest);
     }
 
     private Response.Listener<JSONArray> createRequestSuccessListener() {
