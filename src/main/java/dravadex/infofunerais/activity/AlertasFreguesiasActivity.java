@@ -141,14 +141,14 @@ public class AlertasFreguesiasActivity extends AppCompatActivity  {
         // Clearing first makes a repeated call replace the rows instead of appending duplicates.
         freguesiasList.clear();
 
-        List<Freguesia> products;
+        List<Freguesia> freguesias;
         // Reopened here because onPause closes the data source.
         datasource.open();
 
-        products = datasource.getFreguesiasById(searchTerm);
+        freguesias = datasource.getFreguesiasById(searchTerm);
 
         //in this loop it populates the freguesias list.
-        for (Freguesia record : products) {
+        for (Freguesia record : freguesias) {
             // Each record is copied field by field into a new Freguesia, so the list holds its own
             // objects rather than those returned by the query.
             Freguesia freguesia = new Freguesia();

@@ -138,8 +138,8 @@ public class AlertasFunerariasActivity extends AppCompatActivity {
 
         // set an onItemSelectedListener on the AutoCompleteTextView
         AdapterView.OnItemClickListener autoItemSelectedListener = new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
 
                 // Clear search by NOME FUNERARIA
                 autoCompleteNomeFuneraria.setText("");
@@ -155,22 +155,22 @@ public class AlertasFunerariasActivity extends AppCompatActivity {
                     String idClickedLocalidade = "";
                     datasource.open();
                     // Only the first matching row is used.
-                    List<Freguesia> products = datasource.readLocalidadeIdBySearchTerm(data);
+                    List<Freguesia> localidades = datasource.readLocalidadeIdBySearchTerm(data);
 
                     // The most specific level is chosen first: a value of "0" at a level moves the
                     // lookup to the next broader one, so a row with idfreguesia "0" and idconcelho
                     // "12" filters by idconcelho=12.
-                    if (!products.get(0).getIdfreguesia().equals("0")) {
-                        idClickedLocalidade = products.get(0).getIdfreguesia();
+                    if (!localidades.get(0).getIdfreguesia().equals("0")) {
+                        idClickedLocalidade = localidades.get(0).getIdfreguesia();
                         resetListWithIdFilter(idClickedLocalidade, "idfreguesia");
                     } else {
-                        if (!products.get(0).getIdconcelho().equals("0")) {
-                            idClickedLocalidade = products.get(0).getIdconcelho();
+                        if (!localidades.get(0).getIdconcelho().equals("0")) {
+                            idClickedLocalidade = localidades.get(0).getIdconcelho();
                             resetListWithIdFilter(idClickedLocalidade, "idconcelho");
                         } else {
 
-                            if (!products.get(0).getIddistrito().equals("0")) {
-                                idClickedLocalidade = products.get(0).getIddistrito();
+                            if (!localidades.get(0).getIddistrito().equals("0")) {
+                                idClickedLocalidade = localidades.get(0).getIddistrito();
                                 resetListWithIdFilter(idClickedLocalidade, "iddistrito");
                             }
                         }
@@ -193,14 +193,14 @@ public class AlertasFunerariasActivity extends AppCompatActivity {
 
         // set an onItemSelectedListener on the AutoCompleteTextView
         AdapterView.OnItemClickListener autoItemSelectedListenerNomeFuneraria = new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
 
                 // Clear search by NOME FREGUESIA
                 autoCompleteFreguesia.setText("");
 
                 // let's get the selected name.
-                String data = arg0.getItemAtPosition(arg2).toString();
+                String data = parent.getItemAtPosition(position).toString();
 
                 if (!data.isEmpty()) {
 
@@ -308,7 +308,7 @@ public class AlertasFunerariasActivity extends AppCompatActivity {
         pDialog.show();
 
         // Creating volley request obj
-        JsonArrayRequest movieReq = new JsonArrayRequest(url_to_use,
+        JsonArrayRequest funerariasReq = new JsonArrayRequest(url_to_use,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -353,7 +353,7 @@ public class AlertasFunerariasActivity extends AppCompatActivity {
         });
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(funerariasReq);
 
     }
 
@@ -375,24 +375,24 @@ public class AlertasFunerariasActivity extends AppCompatActivity {
      * array hides the item field, which is not changed here.
      */
     public String[] getItemsFromDb(String searchTerm) {
-        List<Freguesia> products;
+        List<Freguesia> localidades;
         if (!searchTerm.isEmpty()) {
             datasource.open();
 
-            products = datasource.readBySearchTerm(searchTerm);
+            localidades = datasource.readBySearchTerm(searchTerm);
         } else {
             datasource.open();
 
-            products = datasource.readBySearchTerm(" ");
+            localidades = datasource.readBySearchTerm(" ");
         }
 
-        int rowCount = products.size();
+        int rowCount = localidades.size();
 
         String[] item = new String[rowCount];
         int x = 0;
 
         //in this loop it populates the location names array.
-        for (Freguesia record : products) {
+        for (Freguesia record : localidades) {
 
             item[x] = record.getFullname();
             x++;
@@ -415,7 +415,7 @@ public class AlertasFunerariasActivity extends AppCompatActivity {
         url_to_use = url_to_use.replace(" ", "%20").replace("&", "%26");
 
         // Creating volley request obj
-        JsonArrayRequest movieReq = new JsonArrayRequest(url_to_use,
+        JsonArrayRequest nomesReq = new JsonArrayRequest(url_to_use,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -453,7 +453,7 @@ public class AlertasFunerariasActivity extends AppCompatActivity {
         });
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(nomesReq);
 
     }
 
@@ -568,7 +568,7 @@ public class AlertasFunerariasActivity extends AppCompatActivity {
         pDialog.show();
 
         // Creating volley request obj
-        JsonArrayRequest movieReq = new JsonArrayRequest(url_to_use,
+        JsonArrayRequest funerariasReq = new JsonArrayRequest(url_to_use,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -581,12 +581,12 @@ public class AlertasFunerariasActivity extends AppCompatActivity {
                             try {
                                 JSONObject obj = response.getJSONObject(i);
 
-                                Funeraria Funeraria = new Funeraria();
-                                Funeraria.setNome(obj.getString("nome"));
-                                Funeraria.setCoduser(obj.getString("coduser"));
+                                Funeraria funeraria = new Funeraria();
+                                funeraria.setNome(obj.getString("nome"));
+                                funeraria.setCoduser(obj.getString("coduser"));
 
                                 // adding funeraria to funerariaList
-                                funerariaList.add(Funeraria);
+                                funerariaList.add(funeraria);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -610,7 +610,7 @@ public class AlertasFunerariasActivity extends AppCompatActivity {
         });
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(funerariasReq);
 
     }
 }

@@ -538,7 +538,7 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
         pDialog.show();
 
         // Campo Detalhe
-        JsonArrayRequest movieReq = new JsonArrayRequest(url_to_use,
+        JsonArrayRequest falecimentoReq = new JsonArrayRequest(url_to_use,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -731,7 +731,7 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
         });
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(falecimentoReq);
         // End campo detalhe
     }
 
@@ -745,7 +745,7 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
         recyclerView.setAdapter(adapter);
 
         // Campo Cerimonias
-        JsonArrayRequest movieReq2 = new JsonArrayRequest(url_to_use,
+        JsonArrayRequest cerimoniasReq = new JsonArrayRequest(url_to_use,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -789,7 +789,7 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
         });
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(movieReq2);
+        AppController.getInstance().addToRequestQueue(cerimoniasReq);
         // End campo cerimonias
     }
 
@@ -803,7 +803,7 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
         recyclerViewHomenagens.setAdapter(adapterHomenagens);
 
         // Campo Homenagens
-        JsonArrayRequest movieReq = new JsonArrayRequest(url_to_use,
+        JsonArrayRequest homenagensReq = new JsonArrayRequest(url_to_use,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -848,7 +848,7 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
         });
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(homenagensReq);
         // End campo homenagens
     }
 
@@ -862,7 +862,7 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
         recyclerViewCondolencias.setAdapter(adapterCondolencias);
 
         // Campo Condolencias
-        JsonArrayRequest movieReq = new JsonArrayRequest(url_to_use,
+        JsonArrayRequest condolenciasReq = new JsonArrayRequest(url_to_use,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -899,7 +899,7 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
         });
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(condolenciasReq);
         // End campo condolencias
     }
 
@@ -1153,8 +1153,8 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
             // Hide map toolbar
             googleMap.getUiSettings().setMapToolbarEnabled(false);
             LatLng coordinate = new LatLng(latitude_velorio_geral, longitude_velorio_geral);
-            CameraUpdate yourLocation = CameraUpdateFactory.newLatLngZoom(coordinate, 16);
-            googleMap.animateCamera(yourLocation);
+            CameraUpdate velorioLocation = CameraUpdateFactory.newLatLngZoom(coordinate, 16);
+            googleMap.animateCamera(velorioLocation);
 
             mMarker = map.addMarker(new MarkerOptions()
                     .position(new LatLng(latitude_velorio_geral, longitude_velorio_geral))
@@ -1169,8 +1169,8 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
             // Hide map toolbar
             googleMapFuneral.getUiSettings().setMapToolbarEnabled(false);
             LatLng coordinate2= new LatLng(latitude_funeral_geral, longitude_funeral_geral);
-            CameraUpdate yourLocation2 = CameraUpdateFactory.newLatLngZoom(coordinate2, 16);
-            googleMapFuneral.animateCamera(yourLocation2);
+            CameraUpdate funeralLocation = CameraUpdateFactory.newLatLngZoom(coordinate2, 16);
+            googleMapFuneral.animateCamera(funeralLocation);
 
             mMarkerFuneral = map.addMarker(new MarkerOptions()
                     .position(new LatLng(latitude_funeral_geral, longitude_funeral_geral))

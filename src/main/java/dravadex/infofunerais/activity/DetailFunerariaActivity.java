@@ -441,7 +441,7 @@ public class DetailFunerariaActivity extends AppCompatActivity implements OnMapR
 
 
         // Creating volley request obj
-        JsonArrayRequest movieReq = new JsonArrayRequest(url_to_use,
+        JsonArrayRequest funerariaReq = new JsonArrayRequest(url_to_use,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -547,7 +547,7 @@ public class DetailFunerariaActivity extends AppCompatActivity implements OnMapR
         });
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(funerariaReq);
     }
 
 
@@ -577,7 +577,7 @@ public class DetailFunerariaActivity extends AppCompatActivity implements OnMapR
         recyclerView.setAdapter(adapter);
 
         // Creating volley request obj
-        JsonArrayRequest movieReq = new JsonArrayRequest(url_to_use,
+        JsonArrayRequest moradasReq = new JsonArrayRequest(url_to_use,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -634,7 +634,7 @@ public class DetailFunerariaActivity extends AppCompatActivity implements OnMapR
         });
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(moradasReq);
     }
 
     /**
@@ -716,8 +716,8 @@ public class DetailFunerariaActivity extends AppCompatActivity implements OnMapR
         uiSettings.setMapToolbarEnabled(false);
 
         // Setup Zoom Level
-        CameraUpdate yourLocation = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude_geral, longitude_geral), 16.0f);
-        googleMap.animateCamera(yourLocation);
+        CameraUpdate agencyLocation = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude_geral, longitude_geral), 16.0f);
+        googleMap.animateCamera(agencyLocation);
 
         // Setup marker with position and title
         mMarker = map.addMarker(new MarkerOptions().position(new LatLng(latitude_geral, longitude_geral)).title(nome.length() > 0 ? nome.getText().toString() : getResources().getString(R.string.label_title_agency)));

@@ -137,15 +137,15 @@ public class FalecimentosActivity extends AppCompatActivity implements MyMediato
                     datasource.open();
                     // Reads only the first row, so this lookup is expected to return at least one
                     // row for the term.
-                    List<Freguesia> products = datasource.readLocalidadeIdBySearchTerm(data);
-                    if(!products.get(0).getIdfreguesia().equals("0")){
-                        String idClickedLocalidade = products.get(0).getIdfreguesia();
+                    List<Freguesia> localidades = datasource.readLocalidadeIdBySearchTerm(data);
+                    if(!localidades.get(0).getIdfreguesia().equals("0")){
+                        String idClickedLocalidade = localidades.get(0).getIdfreguesia();
                         resetListWithIdFilter(idClickedLocalidade, "idfreguesia");
-                    } else if(!products.get(0).getIdconcelho().equals("0")){
-                        String idClickedLocalidade = products.get(0).getIdconcelho();
+                    } else if(!localidades.get(0).getIdconcelho().equals("0")){
+                        String idClickedLocalidade = localidades.get(0).getIdconcelho();
                         resetListWithIdFilter(idClickedLocalidade, "idconcelho");
-                    } else if(!products.get(0).getIddistrito().equals("0")){
-                        String idClickedLocalidade = products.get(0).getIddistrito();
+                    } else if(!localidades.get(0).getIddistrito().equals("0")){
+                        String idClickedLocalidade = localidades.get(0).getIddistrito();
                         resetListWithIdFilter(idClickedLocalidade, "iddistrito");
                     }
                 }
@@ -266,7 +266,7 @@ public class FalecimentosActivity extends AppCompatActivity implements MyMediato
         pDialog.show();
 
 
-        JsonArrayRequest movieReq = new JsonArrayRequest(url_to_use,
+        JsonArrayRequest falecimentosReq = new JsonArrayRequest(url_to_use,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -320,7 +320,7 @@ public class FalecimentosActivity extends AppCompatActivity implements MyMediato
         });
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(falecimentosReq);
 
     }
 
@@ -503,7 +503,7 @@ public class FalecimentosActivity extends AppCompatActivity implements MyMediato
         pDialog.show();
 
 
-        JsonArrayRequest movieReq = new JsonArrayRequest(url_to_use,
+        JsonArrayRequest falecimentosReq = new JsonArrayRequest(url_to_use,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -552,7 +552,7 @@ public class FalecimentosActivity extends AppCompatActivity implements MyMediato
         });
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(falecimentosReq);
 
     }
 
@@ -602,7 +602,7 @@ public class FalecimentosActivity extends AppCompatActivity implements MyMediato
         pDialog.show();
 
         // The response and error handling are the same as in the id-filtered load.
-        JsonArrayRequest movieReq = new JsonArrayRequest(url_to_use,
+        JsonArrayRequest falecimentosReq = new JsonArrayRequest(url_to_use,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -649,7 +649,7 @@ public class FalecimentosActivity extends AppCompatActivity implements MyMediato
         });
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(falecimentosReq);
 
     }
 
@@ -674,22 +674,22 @@ public class FalecimentosActivity extends AppCompatActivity implements MyMediato
      * querying.
      */
     public String[] getItemsFromDb(String searchTerm){
-        List<Freguesia> products;
+        List<Freguesia> localidades;
         if(!searchTerm.isEmpty()){
             datasource.open();
-            products = datasource.readBySearchTerm(searchTerm);
+            localidades = datasource.readBySearchTerm(searchTerm);
 
         } else{
             datasource.open();
-            products = datasource.readBySearchTerm(" ");
+            localidades = datasource.readBySearchTerm(" ");
         }
 
-        int rowCount = products.size();
+        int rowCount = localidades.size();
 
         String[] item = new String[rowCount];
         int x = 0;
 
-        for (Freguesia record : products) {
+        for (Freguesia record : localidades) {
             item[x] = record.getFullname();
             x++;
         }
@@ -710,7 +710,7 @@ public class FalecimentosActivity extends AppCompatActivity implements MyMediato
         url_to_use = url_to_use.replace(" ", "%20");
         url_to_use = url_to_use.replace("&", "%26");
 
-        JsonArrayRequest movieReq = new JsonArrayRequest(url_to_use,
+        JsonArrayRequest nomesReq = new JsonArrayRequest(url_to_use,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -746,7 +746,7 @@ public class FalecimentosActivity extends AppCompatActivity implements MyMediato
         });
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(nomesReq);
 
     }
 

@@ -181,33 +181,33 @@ public class FunerariasActivity extends AppCompatActivity implements MyMediatorI
         AdapterView.OnItemClickListener autoItemSelectedListener = new AdapterView.OnItemClickListener(){
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 autoCompleteNomeFuneraria.setText("");
 
                 // the selected localidade is taken from item[0]
                 String data = item[0];
                 if (!data.isEmpty()) {
                     datasource.open();
-                    List<Freguesia> products = datasource.readLocalidadeIdBySearchTerm(data);
+                    List<Freguesia> localidades = datasource.readLocalidadeIdBySearchTerm(data);
                     // Filters by the most specific id available: freguesia first, then concelho,
                     // then distrito. "0" means that level is not set. An empty result list makes
                     // get(0) throw.
-                    if (!products.get(0).getIdfreguesia().equals("0")) {
-                        String idClickedLocalidade = products.get(0).getIdfreguesia();
+                    if (!localidades.get(0).getIdfreguesia().equals("0")) {
+                        String idClickedLocalidade = localidades.get(0).getIdfreguesia();
                         resetListWithIdFilter(idClickedLocalidade,"idfreguesia");
 
 
                     }
                     else {
-                        if (!(products.get(0).getIdconcelho().equals("0"))){
-                            String idClickedLocalidade = products.get(0).getIdconcelho();
+                        if (!(localidades.get(0).getIdconcelho().equals("0"))){
+                            String idClickedLocalidade = localidades.get(0).getIdconcelho();
                             resetListWithIdFilter(idClickedLocalidade,"idconcelho");
 
 
                         }
                         else {
-                            if (!(products.get(0).getIddistrito().equals("0"))){
-                                String idClickedLocalidade = products.get(0).getIddistrito();
+                            if (!(localidades.get(0).getIddistrito().equals("0"))){
+                                String idClickedLocalidade = localidades.get(0).getIddistrito();
                                 resetListWithIdFilter(idClickedLocalidade,"iddistrito");
 
 
@@ -241,13 +241,13 @@ public class FunerariasActivity extends AppCompatActivity implements MyMediatorI
         AdapterView.OnItemClickListener autoItemSelectedListenerNomeFuneraria = new AdapterView.OnItemClickListener(){
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 autoCompleteFreguesia.setText("");
 
 
                 // A name pick searches by the name itself. The place search field is cleared so
                 // only one filter appears active.
-                String data = arg0.getItemAtPosition(pos).toString();
+                String data = parent.getItemAtPosition(position).toString();
                 if (!data.isEmpty()) {
                     resetListWithIdFilter(data,"nomefuneraria");
                 }
@@ -350,7 +350,7 @@ public class FunerariasActivity extends AppCompatActivity implements MyMediatorI
         pDialog.show();
 
 
-        JsonArrayRequest movieReq = new JsonArrayRequest(url_to_use,
+        JsonArrayRequest funerariasReq = new JsonArrayRequest(url_to_use,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -422,7 +422,7 @@ public class FunerariasActivity extends AppCompatActivity implements MyMediatorI
         });
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(funerariasReq);
     }
 
 
@@ -527,7 +527,7 @@ public class FunerariasActivity extends AppCompatActivity implements MyMediatorI
         pDialog.show();
 
 
-        JsonArrayRequest movieReq = new JsonArrayRequest(url_to_use,
+        JsonArrayRequest funerariasReq = new JsonArrayRequest(url_to_use,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -591,7 +591,7 @@ public class FunerariasActivity extends AppCompatActivity implements MyMediatorI
         });
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(funerariasReq);
     }
 
 
@@ -801,24 +801,24 @@ public class FunerariasActivity extends AppCompatActivity implements MyMediatorI
      */
     public String[] getItemsFromDb(String searchTerm){
         // add items on the array dynamically
-        List<Freguesia> products;
+        List<Freguesia> localidades;
         // An empty term is replaced by " ", because the datasource is always queried with a
         // non-empty string.
         if (!searchTerm.isEmpty()) {
             datasource.open();
-            products = datasource.readBySearchTerm(searchTerm);
+            localidades = datasource.readBySearchTerm(searchTerm);
         }
         else {
             datasource.open();
-            products = datasource.readBySearchTerm(" ");
+            localidades = datasource.readBySearchTerm(" ");
         }
-        int rowCount = products.size();
+        int rowCount = localidades.size();
 
         // The array size matches the row count exactly. Zero rows give an empty array.
         String[] item = new String[rowCount];
         int x = 0;
 
-        for (Freguesia record : products) {
+        for (Freguesia record : localidades) {
 
             item[x] = record.getFullname();
             x++;
@@ -841,7 +841,7 @@ public class FunerariasActivity extends AppCompatActivity implements MyMediatorI
         url_to_use = url_to_use.replace("&", "%26");
 
 
-        JsonArrayRequest movieReq = new JsonArrayRequest(url_to_use,
+        JsonArrayRequest nomesReq = new JsonArrayRequest(url_to_use,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -878,7 +878,7 @@ public class FunerariasActivity extends AppCompatActivity implements MyMediatorI
         });
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(nomesReq);
 
     }
 

@@ -199,7 +199,7 @@ public class CustomListAdapterCerimonias extends RecyclerView.Adapter<CustomList
             partilhafacebook = (Button)convertView.findViewById(R.id.c_partilha_cerimonia);
             partilhafacebook.setOnClickListener(new View.OnClickListener(){
                 @Override
-                public void onClick(View editTextView) {
+                public void onClick(View v) {
                     ((DetailFalecimentoActivity) context).userItemClick(getAdapterPosition(), "partilhacerimoniafacebook");
                 }
 

@@ -24,7 +24,7 @@ import java.util.List;
  * Lists the other addresses of one funeral home; the directions button forwards the row position
  * to DetailFunerariaActivity.
  */
-public class CustomListAdapterFunerariasOutrasMoradas extends RecyclerView.Adapter<CustomListAdapterFunerariasOutrasMoradas. MyViewHolder> {
+public class CustomListAdapterFunerariasOutrasMoradas extends RecyclerView.Adapter<CustomListAdapterFunerariasOutrasMoradas.MyViewHolder> {
     private Activity activity;
     List<Funeraria> funerariaItems;
     public List<Funeraria> arrayList;
@@ -88,21 +88,21 @@ public class CustomListAdapterFunerariasOutrasMoradas extends RecyclerView.Adapt
     }
 
     @Override
-    public CustomListAdapterFunerariasOutrasMoradas.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_row_funeraria_outras_moradas, parent, false);
 
         final Context context = mContextWeakReference.get();
         if (context != null) {
-            return new CustomListAdapterFunerariasOutrasMoradas.MyViewHolder(itemView,context);
+            return new MyViewHolder(itemView,context);
         }
 
         return null;
     }
 
     @Override
-    public void onBindViewHolder(CustomListAdapterFunerariasOutrasMoradas. MyViewHolder holder, int position) {
+    public void onBindViewHolder(MyViewHolder holder, int position) {
         final Context context = mContextWeakReference.get();
         if (context != null) {
             // getting funeraria data for the row

@@ -133,8 +133,8 @@ public class SendNotificationsService extends Service {
                     for (int i = 0; i < response.length(); i++) {
                         try {
                             JSONObject obj = response.getJSONObject(i);
-                            int NOTIFICATION_ID = Integer.parseInt(obj.getString("codfalecimento"));
-                            nm.cancel(NOTIFICATION_ID);
+                            int notificationId = Integer.parseInt(obj.getString("codfalecimento"));
+                            nm.cancel(notificationId);
 
                             final RemoteViews remoteViews = new RemoteViews(
                                     PACKAGE_NAME,
@@ -158,7 +158,7 @@ public class SendNotificationsService extends Service {
                             intent.putExtra("longitudefuneral", obj.getString("longitudefuneral").replace(",", "."));
                             intent.setAction(xId);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            pendingIntent = PendingIntent.getActivity(getApplicationContext(), NOTIFICATION_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                            pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -172,7 +172,7 @@ public class SendNotificationsService extends Service {
 
                             notification.flags = Notification.FLAG_AUTO_CANCEL;
                             notification.bigContentView = remoteViews;
-                            nm.notify(NOTIFICATION_ID, notification);
+                            nm.notify(notificationId, notification);
 
 
                         } catch (JSONException e) {
