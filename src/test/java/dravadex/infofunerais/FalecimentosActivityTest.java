@@ -87,7 +87,7 @@ public class FalecimentosActivityTest {
 
     private void search(String localidade, String nome) {
         activity.autoCompleteFreguesia.setText(localidade);
-        activity.autoCompleteNomeFuneraria.setText(nome);
+        activity.autoCompleteNomeFalecimento.setText(nome);
         activity.buttonSearchName.performClick();
     }
 
@@ -115,11 +115,11 @@ public class FalecimentosActivityTest {
     public void pickingAFreguesiaShowsOnlyItsNotices() {
         start();
         gridNames(10);
-        activity.autoCompleteNomeFuneraria.setText("Maria");
+        activity.autoCompleteNomeFalecimento.setText("Maria");
         assertEquals("Alvalade - Lisboa - Lisboa", pick(activity.autoCompleteFreguesia, "Alvalade", 0));
         assertEquals(Arrays.asList("Graça Tavares Machado", "Francisco Jorge Lourenço", "Maria da Conceição Ferreira"),
                 gridNames(3));
-        assertEquals("", activity.autoCompleteNomeFuneraria.getText().toString());
+        assertEquals("", activity.autoCompleteNomeFalecimento.getText().toString());
     }
 
     @Test
@@ -146,14 +146,14 @@ public class FalecimentosActivityTest {
         start();
         gridNames(10);
         activity.autoCompleteFreguesia.setText("Belém");
-        activity.autoCompleteNomeFuneraria.setText("R");
-        Screen.waitUntil(() -> activity.listaFunerarias.size() == 23);
+        activity.autoCompleteNomeFalecimento.setText("R");
+        Screen.waitUntil(() -> activity.listaNomesFalecimentos.size() == 23);
         // "Ro" shows the answer to "R"; its third row is tapped after the answer to "Ro", whose
         // third name is another, has arrived
-        activity.autoCompleteNomeFuneraria.setText("Ro");
-        activity.autoCompleteNomeFuneraria.showDropDown();
+        activity.autoCompleteNomeFalecimento.setText("Ro");
+        activity.autoCompleteNomeFalecimento.showDropDown();
         ListPopupWindow dropDown = ShadowListPopupWindow.getLatestListPopupWindow();
-        Screen.waitUntil(() -> dropDown.getListView().getChildCount() > 2 && activity.listaFunerarias.size() == 6);
+        Screen.waitUntil(() -> dropDown.getListView().getChildCount() > 2 && activity.listaNomesFalecimentos.size() == 6);
         assertEquals("Glória Soares Coelho", ((TextView) dropDown.getListView().getChildAt(2)).getText().toString());
         assertTrue(dropDown.performItemClick(2));
         // the accented, spaced name reaches the server as "gloria soares coelho"

@@ -216,7 +216,7 @@ public class AlertasFunerariasActivity extends AppCompatActivity {
         // Offline, only a toast is shown and no list request is made.
         if (isOnline()) {
             setRecyclerView();
-            loadListFalecimentos();
+            loadListFunerarias();
         } else {
             noInternetMessage();
         }
@@ -296,7 +296,7 @@ public class AlertasFunerariasActivity extends AppCompatActivity {
         }
     }
 
-    public void loadListFalecimentos() {
+    public void loadListFunerarias() {
 
         // CAMPOS
         String url_to_use = url;
@@ -500,7 +500,7 @@ public class AlertasFunerariasActivity extends AppCompatActivity {
                 autoCompleteNomeFuneraria.setText("");
             }
             setRecyclerView();
-            loadListFalecimentos();
+            loadListFunerarias();
         } else {
             noInternetMessage();
         }

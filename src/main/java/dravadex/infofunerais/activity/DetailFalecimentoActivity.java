@@ -80,7 +80,7 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
     private ProgressDialog pDialog;
     ImageLoader imageLoader = AppController.getInstance().getImageLoader();
     private static final String TAG = DetailFalecimentoActivity.class.getSimpleName();
-    private String coduser, imagemurl, cartazurl;
+    private String codfalecimento, imagemurl, cartazurl;
     public NetworkImageView thumbNail, agencyThumbnail;
     public TextView nome, idade, datanascimentoobito, morada, endereco, naturalidade, familiares, lugarvelorio, localfuneral, datafuneral, horafuneral, localizacao, localvelorio, diavelorio, horachegadavelorio, tercovelorio, cemiterio, nomefuneraria, notas;
     private Button callFunerariaButton, verFunerariaButton;
@@ -160,7 +160,7 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            coduser = extras.getString("codfalecimento");
+            codfalecimento = extras.getString("codfalecimento");
             nome_falecimento = extras.getString("nome_falecimento");
             nome_funeraria_geral = extras.getString("nome_funeraria_geral");
             latitude_velorio_string = "";
@@ -312,7 +312,7 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
                 public void onClick(View v) {
                     // Open new activity to allow for acender vela
                     Intent intent = new Intent(getApplicationContext(), DeixarHomenagemActivity.class);
-                    intent.putExtra("codfalecimento", coduser);
+                    intent.putExtra("codfalecimento", codfalecimento);
                     intent.putExtra("tipo","1");
                     startActivity(intent);
 
@@ -330,7 +330,7 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
                 public void onClick(View v) {
                     // Open new activity to allow for deixar flor
                     Intent intent = new Intent(getApplicationContext(), DeixarHomenagemActivity.class);
-                    intent.putExtra("codfalecimento", coduser);
+                    intent.putExtra("codfalecimento", codfalecimento);
                     intent.putExtra("tipo","2");
                     startActivity(intent);
 
@@ -348,7 +348,7 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
                 public void onClick(View v) {
                     // Open new activity to allow for deixar mensagem
                     Intent intent = new Intent(getApplicationContext(), DeixarMensagemActivity.class);
-                    intent.putExtra("codfalecimento", coduser);
+                    intent.putExtra("codfalecimento", codfalecimento);
                     startActivity(intent);
 
                     // Reload the details when returning to this activity
@@ -365,7 +365,7 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
                 public void onClick(View v) {
                     // Open new activity to allow for enviar mensagem informar amigo
                     Intent intent = new Intent(getApplicationContext(), EnviaRecomendacaoAmigoActivity.class);
-                    intent.putExtra("codfalecimento", coduser);
+                    intent.putExtra("codfalecimento", codfalecimento);
                     startActivity(intent);
 
                     // Reload the details when returning to this activity
@@ -382,7 +382,7 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
                 public void onClick(View v) {
                     // Open new activity to allow for making the user subcribe
                     Intent intent = new Intent(getApplicationContext(), RegistoNotificacoesFalecimentoActivity.class);
-                    intent.putExtra("codfalecimento", coduser);
+                    intent.putExtra("codfalecimento", codfalecimento);
                     startActivity(intent);
 
                     // Reload the details when returning to this activity
@@ -397,7 +397,7 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
             partilharFacebookButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String url_to_share = "https://www.facebook.com/sharer/sharer.php?u=http://www.obituary-portal.example/pt/funerais.html?id=" + coduser  + "&caption=obituary-portal.example: " + nome_funeraria_geral;
+                    String url_to_share = "https://www.facebook.com/sharer/sharer.php?u=http://www.obituary-portal.example/pt/funerais.html?id=" + codfalecimento  + "&caption=obituary-portal.example: " + nome_funeraria_geral;
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url_to_share));
                     startActivity(intent);
                 }
@@ -530,7 +530,7 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
     }
 
     public void loadInfoFalecimento() {
-        String url_to_use = "http://www.obituary-portal.example/get-falecimento-detail.php?codfalecimento=" + coduser + "&falecimento=1";
+        String url_to_use = "http://www.obituary-portal.example/get-falecimento-detail.php?codfalecimento=" + codfalecimento + "&falecimento=1";
 
         pDialog = new ProgressDialog(this);
         // Showing progress dialog before making http request
@@ -736,7 +736,7 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
     }
 
     public void loadInfoCerimonias() {
-        String url_to_use = "http://www.obituary-portal.example/get-falecimento-detail.php?codfalecimento=" + coduser + "&cerimonias=1";
+        String url_to_use = "http://www.obituary-portal.example/get-falecimento-detail.php?codfalecimento=" + codfalecimento + "&cerimonias=1";
 
         gLayoutManager = new GridLayoutManager(this, 1);
         recyclerView.setLayoutManager(gLayoutManager);
@@ -794,7 +794,7 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
     }
 
     public void loadInfoHomenagens() {
-        String url_to_use = "http://www.obituary-portal.example/get-falecimento-detail.php?codfalecimento=" + coduser + "&homenagens=1";
+        String url_to_use = "http://www.obituary-portal.example/get-falecimento-detail.php?codfalecimento=" + codfalecimento + "&homenagens=1";
 
         gLayoutManagerHomenagens = new GridLayoutManager(this, 2);
         recyclerViewHomenagens.setLayoutManager(gLayoutManagerHomenagens);
@@ -853,7 +853,7 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
     }
 
     public void loadInfoCondolencias() {
-        String url_to_use = "http://www.obituary-portal.example/get-falecimento-detail.php?codfalecimento=" + coduser + "&condolencias=1";
+        String url_to_use = "http://www.obituary-portal.example/get-falecimento-detail.php?codfalecimento=" + codfalecimento + "&condolencias=1";
 
         gLayoutManagerCondolencias = new GridLayoutManager(this, 1);
         recyclerViewCondolencias.setLayoutManager(gLayoutManagerCondolencias);
@@ -947,7 +947,7 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
     public void callFuneraria(View v) {
         if (!telefoneapp.isEmpty()) {
             if(isOnline()) {
-                sendPostRequest(coduser);
+                sendPostRequest(codfalecimento);
             }
             Intent callIntent = new Intent(Intent.ACTION_DIAL);
             callIntent.setData(Uri.parse("tel:" + telefoneapp));
@@ -963,7 +963,7 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
     public void functionAcenderVela(View v) {
         // Open new activity to allow for acender vela
         Intent intent = new Intent(getApplicationContext(), DeixarHomenagemActivity.class);
-        intent.putExtra("codfalecimento", coduser);
+        intent.putExtra("codfalecimento", codfalecimento);
         intent.putExtra("tipo","1");
         startActivity(intent);
 
@@ -974,7 +974,7 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
     public void functionDeixarFlor(View v) {
         // Open new activity to allow for deixar flor
         Intent intent = new Intent(getApplicationContext(), DeixarHomenagemActivity.class);
-        intent.putExtra("codfalecimento", coduser);
+        intent.putExtra("codfalecimento", codfalecimento);
         intent.putExtra("tipo","2");
         startActivity(intent);
 
@@ -985,7 +985,7 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
     public void functionDeixarMensagem(View v) {
         // Open new activity to allow for deixar mensagem
         Intent intent = new Intent(getApplicationContext(), DeixarMensagemActivity.class);
-        intent.putExtra("codfalecimento", coduser);
+        intent.putExtra("codfalecimento", codfalecimento);
         startActivity(intent);
 
         // Reload the details when returning to this activity
@@ -1126,7 +1126,7 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
         // Restart the activity when coming back from a screen opened here, so the details are reloaded
         if((action == null || !action.equals("Already created")) && already_open == 1) {
             Intent intent = new Intent(getApplicationContext(), DetailFalecimentoActivity.class);
-            intent.putExtra("codfalecimento", coduser);
+            intent.putExtra("codfalecimento", codfalecimento);
             intent.putExtra("nome_falecimento", nome_falecimento);
             intent.putExtra("nome_funeraria_geral", nome_funeraria_geral);
             intent.putExtra("latitudevelorio", latitude_velorio_string);

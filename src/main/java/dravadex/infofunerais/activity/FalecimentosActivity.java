@@ -88,7 +88,7 @@ public class FalecimentosActivity extends AppCompatActivity implements MyMediato
      */
     private int loadedFirstTime = 0;
     public CustomAutoCompleteView autoCompleteFreguesia;
-    public CustomAutoCompleteView autoCompleteNomeFuneraria;
+    public CustomAutoCompleteView autoCompleteNomeFalecimento;
     private FreguesiaDataSource datasource;
     public ArrayAdapter array_adapter_search_freguesia;
     public ArrayAdapter array_adapter_search_nome;
@@ -100,7 +100,7 @@ public class FalecimentosActivity extends AppCompatActivity implements MyMediato
     /**
      * Backing list of the name dropdown adapter; getFalecimentosNames refills it from the server.
      */
-    public List<String> listaFunerarias = new ArrayList<String>();
+    public List<String> listaNomesFalecimentos = new ArrayList<String>();
     public TextView message_no_results;
     public LinearLayout search_wrapper;
     public ImageButton buttonSearchName;
@@ -131,7 +131,7 @@ public class FalecimentosActivity extends AppCompatActivity implements MyMediato
         // Example: idfreguesia "0" and idconcelho "12" produce a request with ?idconcelho=12.
         AdapterView.OnItemClickListener autoItemSelectedListener = new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                autoCompleteNomeFuneraria.setText("");
+                autoCompleteNomeFalecimento.setText("");
                 String data = item[0];
                 if(!data.isEmpty()){
                     datasource.open();
@@ -154,27 +154,27 @@ public class FalecimentosActivity extends AppCompatActivity implements MyMediato
         autoCompleteFreguesia.setOnItemClickListener(autoItemSelectedListener);
 
 
-        autoCompleteNomeFuneraria = (CustomAutoCompleteView) findViewById(R.id.autosearchnome);
-        autoCompleteNomeFuneraria.addTextChangedListener(new CustomAutoCompleteTextChangedListenerNomeFalecimento(this));
+        autoCompleteNomeFalecimento = (CustomAutoCompleteView) findViewById(R.id.autosearchnome);
+        autoCompleteNomeFalecimento.addTextChangedListener(new CustomAutoCompleteTextChangedListenerNomeFalecimento(this));
         array_adapter_search_nome = new ArrayAdapter
-                (this,android.R.layout.simple_dropdown_item_1line, listaFunerarias);
-        autoCompleteNomeFuneraria.setAdapter(array_adapter_search_nome);
+                (this,android.R.layout.simple_dropdown_item_1line, listaNomesFalecimentos);
+        autoCompleteNomeFalecimento.setAdapter(array_adapter_search_nome);
 
         // On a name pick, clears the locality field and filters by the chosen name after stripping
         // accents and lowercasing, so "José Sá" becomes "jose sa".
-        AdapterView.OnItemClickListener autoItemSelectedListenerNomeFuneraria = new AdapterView.OnItemClickListener() {
+        AdapterView.OnItemClickListener autoItemSelectedListenerNomeFalecimento = new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 autoCompleteFreguesia.setText("");
-                String nomeFuneraria = parent.getItemAtPosition(position).toString();
+                String nomeFalecimento = parent.getItemAtPosition(position).toString();
                 // NFD splits an accented letter such as "é" into "e" plus a combining mark, and
                 // the regex then drops every non-ASCII character, which removes that mark.
-                nomeFuneraria = Normalizer.normalize(nomeFuneraria, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "").toLowerCase();
-                if(!nomeFuneraria.isEmpty()){
-                    resetListWithIdFilter(nomeFuneraria, "nomefalecimento");
+                nomeFalecimento = Normalizer.normalize(nomeFalecimento, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "").toLowerCase();
+                if(!nomeFalecimento.isEmpty()){
+                    resetListWithIdFilter(nomeFalecimento, "nomefalecimento");
                 }
             }
         };
-        autoCompleteNomeFuneraria.setOnItemClickListener(autoItemSelectedListenerNomeFuneraria);
+        autoCompleteNomeFalecimento.setOnItemClickListener(autoItemSelectedListenerNomeFalecimento);
 
         assert buttonSearchName != null;
         buttonSearchName.setOnClickListener(new View.OnClickListener() {
@@ -185,10 +185,10 @@ public class FalecimentosActivity extends AppCompatActivity implements MyMediato
                     // At least one field needs three or more characters. For example, "Li" with an
                     // empty name shows the toast, while "Lis" with an empty name searches by
                     // locality only.
-                    if(autoCompleteFreguesia.getText().toString().length() < 3 && autoCompleteNomeFuneraria.getText().toString().length() < 3){
+                    if(autoCompleteFreguesia.getText().toString().length() < 3 && autoCompleteNomeFalecimento.getText().toString().length() < 3){
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.label_no_search_term), Toast.LENGTH_LONG).show();
                     } else {
-                        resetListWithSearchWord(autoCompleteFreguesia.getText().toString(), autoCompleteNomeFuneraria.getText().toString());
+                        resetListWithSearchWord(autoCompleteFreguesia.getText().toString(), autoCompleteNomeFalecimento.getText().toString());
                     }
                 }
             }
@@ -375,7 +375,7 @@ public class FalecimentosActivity extends AppCompatActivity implements MyMediato
                 // parameter.
                 counter_general = 1;
                 autoCompleteFreguesia.setText("");
-                autoCompleteNomeFuneraria.setText("");
+                autoCompleteNomeFalecimento.setText("");
             }
             setRecyclerView();
             loadListFalecimentos();
@@ -717,21 +717,21 @@ public class FalecimentosActivity extends AppCompatActivity implements MyMediato
 
                         // The list is cleared on every response, so suggestions reflect only the
                         // most recent response to arrive.
-                        listaFunerarias.clear();
+                        listaNomesFalecimentos.clear();
                         if(response.length() > 0){
 
                             for (int i = 0; i < response.length(); i++) {
                                 try {
 
                                     JSONObject obj = response.getJSONObject(i);
-                                    listaFunerarias.add(obj.getString("nome"));
+                                    listaNomesFalecimentos.add(obj.getString("nome"));
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             }
                         } else {
-                            listaFunerarias.clear();
+                            listaNomesFalecimentos.clear();
                         }
 
 
@@ -741,7 +741,7 @@ public class FalecimentosActivity extends AppCompatActivity implements MyMediato
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
                 // A failed request leaves the suggestion list empty.
-                listaFunerarias.clear();
+                listaNomesFalecimentos.clear();
             }
         });
 

@@ -266,7 +266,7 @@ public class FunerariasActivity extends AppCompatActivity implements MyMediatorI
         // stays 0 until a later reset succeeds online.
         if (isOnline()) {
             setRecyclerView();
-            loadListFalecimentos();
+            loadListFunerarias();
             //Check if the permissions are granted for location manager
             configure_button();
 
@@ -329,7 +329,7 @@ public class FunerariasActivity extends AppCompatActivity implements MyMediatorI
 
 
     //Function to retrieve the data
-    public void loadListFalecimentos(){
+    public void loadListFunerarias(){
         //Use this to load different urls, depending of the number of the counter general
         // first time load the url without the counter, then increment the counter
         String url_to_use = url;
@@ -453,7 +453,7 @@ public class FunerariasActivity extends AppCompatActivity implements MyMediatorI
                 autoCompleteNomeFuneraria.setText("");
             }
             setRecyclerView();
-            loadListFalecimentos();
+            loadListFunerarias();
         }
         else {
             noInternetMessage();

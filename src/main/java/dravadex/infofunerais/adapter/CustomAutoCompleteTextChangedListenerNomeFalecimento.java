@@ -8,7 +8,7 @@ import dravadex.infofunerais.activity.FalecimentosActivity;
 
 /**
  * Name box of FalecimentosActivity: on each change, asks the server for matching names, which
- * refill listaFunerarias when they arrive.
+ * refill listaNomesFalecimentos when they arrive.
  */
 public class CustomAutoCompleteTextChangedListenerNomeFalecimento implements TextWatcher {
 
@@ -26,13 +26,14 @@ public class CustomAutoCompleteTextChangedListenerNomeFalecimento implements Tex
     @Override
     public void onTextChanged(CharSequence userInput, int start, int before, int count) {
         // A picked suggestion written into the box keeps the adapter the user tapped in.
-        if (activity.autoCompleteNomeFuneraria.isPerformingCompletion()) return;
+        if (activity.autoCompleteNomeFalecimento.isPerformingCompletion()) return;
         activity.getFalecimentosNames(userInput.toString());
 
-        // A filtered ArrayAdapter keeps a copy of its list, so a new one over listaFunerarias is
-        // set each time: the box then shows the names of the latest answer received so far.
-        activity.array_adapter_search_nome = new ArrayAdapter<String>(activity, android.R.layout.simple_dropdown_item_1line, activity.listaFunerarias);
-        activity.autoCompleteNomeFuneraria.setAdapter(activity.array_adapter_search_nome);
+        // A filtered ArrayAdapter keeps a copy of its list, so a new one over
+        // listaNomesFalecimentos is set each time: the box then shows the names of the latest
+        // answer received so far.
+        activity.array_adapter_search_nome = new ArrayAdapter<String>(activity, android.R.layout.simple_dropdown_item_1line, activity.listaNomesFalecimentos);
+        activity.autoCompleteNomeFalecimento.setAdapter(activity.array_adapter_search_nome);
     }
 
     @Override
