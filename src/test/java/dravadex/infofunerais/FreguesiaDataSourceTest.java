@@ -41,14 +41,14 @@ public class FreguesiaDataSourceTest {
         assertEquals("110601_110602_110603_110501_110502_||", db.getUrlNotificacoes());
 
         // one freguesia off: its concelho and district are no longer on, the other concelho is
-        db.deleteNotificaoFreguesias("110601");
+        db.deleteNotificacaoFreguesias("110601");
         assertFalse(db.getNotificacaoFreguesiasEstado("110601"));
         assertFalse(db.getNotificacaoDistritoEstado("11") || db.getNotificacaoConcelhosEstado("1106"));
         assertTrue(db.getNotificacaoConcelhosEstado("1105"));
         db.adicionaNotificacaoFreguesia("110601");
         db.adicionaNotificacaoFreguesia("110601");
         assertTrue(db.getNotificacaoDistritoEstado("11"));
-        db.deleteNotificaoDistritos("11");
+        db.deleteNotificacaoDistritos("11");
         assertFalse(db.getNotificacaoFreguesiasEstado("110502") || db.getNotificacaoConcelhosEstado("1105"));
 
         // concelhos: both of Porto's on make the district on; one off, only that one clears
@@ -58,7 +58,7 @@ public class FreguesiaDataSourceTest {
         assertFalse(db.getNotificacaoDistritoEstado("13"));
         db.adicionaNotificacaoConcelho("1317");
         assertTrue(db.getNotificacaoDistritoEstado("13"));
-        db.deleteNotificaoConcelhos("1312");
+        db.deleteNotificacaoConcelhos("1312");
         assertFalse(db.getNotificacaoConcelhosEstado("1312") || db.getNotificacaoDistritoEstado("13"));
         assertEquals("131701_||", db.getUrlNotificacoes());
     }
@@ -72,7 +72,7 @@ public class FreguesiaDataSourceTest {
         assertTrue(db.getNotificacaoFunerariaEstado("201"));
         assertFalse(db.getNotificacaoFunerariaEstado("202"));
         assertEquals("70503_|201_206_|", db.getUrlNotificacoes());
-        db.deleteNotificaoFuneraria("201");
+        db.deleteNotificacaoFuneraria("201");
         assertFalse(db.getNotificacaoFunerariaEstado("201"));
         assertEquals("70503_|206_|", db.getUrlNotificacoes());
     }

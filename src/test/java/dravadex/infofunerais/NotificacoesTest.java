@@ -130,7 +130,7 @@ public class NotificacoesTest {
         String now = prefs.getString("timestampLastService", "");
         assertTrue(now, now.matches("20\\d\\d-\\d\\d-\\d\\d_\\d\\d:\\d\\d:\\d\\d"));
 
-        db.deleteNotificaoFreguesias("110601");
+        db.deleteNotificacaoFreguesias("110601");
         runAfterEarlierRun();
         assertTrue(prefs.getString("timestampLastService", "").compareTo(now) >= 0);
         Thread.sleep(500);

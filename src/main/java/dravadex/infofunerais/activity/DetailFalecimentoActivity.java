@@ -375,9 +375,9 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
             // End listener
 
             // Button to receber notificacoes
-            View receberNotificaoesButton =  findViewById(R.id.buttonRecebeNotificacoes);
-            assert receberNotificaoesButton != null;
-            receberNotificaoesButton.setOnClickListener(new View.OnClickListener() {
+            View receberNotificacoesButton =  findViewById(R.id.buttonRecebeNotificacoes);
+            assert receberNotificacoesButton != null;
+            receberNotificacoesButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Open new activity to allow for making the user subcribe
@@ -405,9 +405,9 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
             // End listener
 
             // Button to show cartaz view listener
-            View mostarCartazButton =  findViewById(R.id.buttonShowCartaz);
-            assert mostarCartazButton != null;
-            mostarCartazButton.setOnClickListener(new View.OnClickListener() {
+            View mostrarCartazButton =  findViewById(R.id.buttonShowCartaz);
+            assert mostrarCartazButton != null;
+            mostrarCartazButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(isOnline()) {
@@ -1210,10 +1210,10 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
 
                 HttpPost httpPost = new HttpPost("http://www.obituary-portal.example/app-insert-click-agencia.php");
 
-                BasicNameValuePair coduserBasicNameValuePAir = new BasicNameValuePair("coduser", paramCoduser);
+                BasicNameValuePair coduserBasicNameValuePair = new BasicNameValuePair("coduser", paramCoduser);
 
                 List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
-                nameValuePairList.add(coduserBasicNameValuePAir);
+                nameValuePairList.add(coduserBasicNameValuePair);
                 try {
                     UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(nameValuePairList, "UTF-8");
 

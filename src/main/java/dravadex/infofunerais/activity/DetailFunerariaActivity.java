@@ -760,10 +760,10 @@ public class DetailFunerariaActivity extends AppCompatActivity implements OnMapR
 
                 HttpPost httpPost = new HttpPost("http://www.agency-directory.example/app-insert-click-agencia.php");
 
-                BasicNameValuePair coduserBasicNameValuePAir = new BasicNameValuePair("coduser", paramCoduser);
+                BasicNameValuePair coduserBasicNameValuePair = new BasicNameValuePair("coduser", paramCoduser);
 
                 List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
-                nameValuePairList.add(coduserBasicNameValuePAir);
+                nameValuePairList.add(coduserBasicNameValuePair);
 
                 try {
                     // Form-encodes the body as UTF-8, giving "coduser=<value>".

@@ -902,12 +902,12 @@ public class FunerariasActivity extends AppCompatActivity implements MyMediatorI
                 HttpPost httpPost = new HttpPost("http://www.listing-service.example/app-insert-click-agencia.php");
 
                 //Things we need to pass with the POST request
-                BasicNameValuePair coduserBasicNameValuePAir = new BasicNameValuePair("coduser", paramCoduser);
+                BasicNameValuePair coduserBasicNameValuePair = new BasicNameValuePair("coduser", paramCoduser);
 
 
                 // We add the content that we want to pass with the POST request to as name-value pairs
                 List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
-                nameValuePairList.add(coduserBasicNameValuePAir);
+                nameValuePairList.add(coduserBasicNameValuePair);
 
 
                 try {

@@ -98,7 +98,7 @@ public class CustomListAdapterAlertasFunerarias extends RecyclerView.Adapter<Cus
                         else {
                             datasource = new FreguesiaDataSource(c);
                             datasource.open();
-                            datasource.deleteNotificaoFuneraria(idClickedFuneraria);
+                            datasource.deleteNotificacaoFuneraria(idClickedFuneraria);
                             datasource.close();
                             Toast.makeText(contextapp, contextapp.getResources().getString(R.string.label_message_alerta_desligado), Toast.LENGTH_LONG).show();
                         }

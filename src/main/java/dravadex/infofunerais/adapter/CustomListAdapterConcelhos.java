@@ -118,7 +118,7 @@ public class CustomListAdapterConcelhos extends RecyclerView.Adapter<CustomListA
                         else {
                             datasource = new FreguesiaDataSource(contextapp);
                             datasource.open();
-                            datasource.deleteNotificaoConcelhos(idClickedConcelho);
+                            datasource.deleteNotificacaoConcelhos(idClickedConcelho);
                             datasource.close();
                             Toast.makeText(contextapp, contextapp.getResources().getString(R.string.label_message_alerta_desligado), Toast.LENGTH_LONG).show();
                         }

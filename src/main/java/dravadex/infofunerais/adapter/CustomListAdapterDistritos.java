@@ -118,7 +118,7 @@ public class CustomListAdapterDistritos extends RecyclerView.Adapter<CustomListA
                         else {
                             datasource = new FreguesiaDataSource(contextapp);
                             datasource.open();
-                            datasource.deleteNotificaoDistritos(idClickedDistrito);
+                            datasource.deleteNotificacaoDistritos(idClickedDistrito);
                             datasource.close();
                             Toast.makeText(contextapp, contextapp.getResources().getString(R.string.label_message_alerta_desligado), Toast.LENGTH_LONG).show();
                         }

@@ -162,7 +162,7 @@ public class CustomListAdapterFreguesias extends RecyclerView.Adapter<CustomList
                             // The toggle is disabled
                             datasource = new FreguesiaDataSource(contextapp);
                             datasource.open();
-                            datasource.deleteNotificaoFreguesias(idClickedFreguesia);
+                            datasource.deleteNotificacaoFreguesias(idClickedFreguesia);
                             datasource.close();
                             Toast.makeText(contextapp, contextapp.getResources().getString(R.string.label_message_alerta_desligado), Toast.LENGTH_LONG)
                                     .show();

@@ -28,7 +28,7 @@ public class FreguesiaDataSource {
      */
     private String[] allColumns = { "freguesia_id","fullname", "fulldistrito", "fullconcelho","fullfreguesia","iddistrito","idconcelho","idfreguesia","fullnameclean"};
     /**
-     * Position 1 is "codigo"; getAllNotificacoes, getUrlNotificacoes and notificaoesExist read it
+     * Position 1 is "codigo"; getAllNotificacoes, getUrlNotificacoes and notificacoesExist read it
      * by that index.
      */
     private String[] allColumnsNotificacoes = { "notificacoes_id","codigo", "tipo", "iddistrito","idconcelho"};
@@ -476,7 +476,7 @@ public class FreguesiaDataSource {
         database.insert("notificacoes", null, values);
     }
 
-    public void deleteNotificaoFuneraria(String codigofuneraria) {
+    public void deleteNotificacaoFuneraria(String codigofuneraria) {
         database.delete("notificacoes", "codigo = ? AND tipo = '2'", new String[]{codigofuneraria});
     }
 
@@ -522,7 +522,7 @@ public class FreguesiaDataSource {
         cursor.close();
     }
 
-    public void deleteNotificaoDistritos(String codigodistrito) {
+    public void deleteNotificacaoDistritos(String codigodistrito) {
         database.delete("notificacoes", "iddistrito = ? AND tipo = '1'", new String[]{codigodistrito});
     }
 
@@ -571,7 +571,7 @@ public class FreguesiaDataSource {
         cursor.close();
     }
 
-    public void deleteNotificaoConcelhos(String codigoconcelho) {
+    public void deleteNotificacaoConcelhos(String codigoconcelho) {
         database.delete("notificacoes", "idconcelho = ? AND tipo = '1'", new String[]{codigoconcelho});
     }
 
@@ -619,7 +619,7 @@ public class FreguesiaDataSource {
         cursor.close();
     }
 
-    public void deleteNotificaoFreguesias(String codigofreguesia) {
+    public void deleteNotificacaoFreguesias(String codigofreguesia) {
         database.delete("notificacoes", "codigo = ? AND tipo = '1'", new String[]{codigofreguesia});
     }
 
@@ -682,7 +682,7 @@ public class FreguesiaDataSource {
      * True when any tipo '1' or tipo '2' row exists; the codes are concatenated only to test for
      * an empty result.
      */
-    public Boolean notificaoesExist() {
+    public Boolean notificacoesExist() {
         String stringNotificacoes="";
         Cursor cursor = database.query("notificacoes",
                 allColumnsNotificacoes, "tipo = '1'", null, null, null, null);

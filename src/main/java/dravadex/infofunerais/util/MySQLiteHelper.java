@@ -21,7 +21,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	    public static final String COLUMN_FREGUESIA_ID = "idfreguesia";
 	    
 	    public static final String TABLE_NOTIFICACOES = "notificacoes";
-	    public static final String COLUMN_ID_NOTIFICAOES = "notificacoes_id";
+	    public static final String COLUMN_ID_NOTIFICACOES = "notificacoes_id";
 	    public static final String COLUMN_CODIGO = "codigo";	    
 	    public static final String COLUMN_TIPO = "tipo";
 	    public static final String COLUMN_ACTIVE = "active";
@@ -47,7 +47,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	    // Database creation sql statement
 	    private static final String DATABASE_CREATE2 = " create table if not exists "
 		        + TABLE_NOTIFICACOES + "( "
-		        + COLUMN_ID_NOTIFICAOES + " integer primary key autoincrement,"		 
+		        + COLUMN_ID_NOTIFICACOES + " integer primary key autoincrement,"		 
 		        + COLUMN_CODIGO + " text not null,"
 		        + COLUMN_TIPO + " text not null,"
 		        + COLUMN_DISTRITO_ID + " text not null,"
