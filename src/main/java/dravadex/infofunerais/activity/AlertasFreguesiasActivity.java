@@ -7,6 +7,7 @@
  */
 package dravadex.infofunerais.activity;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -90,10 +91,9 @@ public class AlertasFreguesiasActivity extends AppCompatActivity  {
 
     public boolean isOnline() {
 
-        // "connectivity" is the value of Context.CONNECTIVITY_SERVICE; with no active network
-        // netInfo is null and the result is false, while a network still connecting counts as
-        // online.
-        ConnectivityManager cm = (ConnectivityManager) getSystemService("connectivity");
+        // With no active network netInfo is null and the result is false, while a network still
+        // connecting counts as online.
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         return netInfo != null && netInfo.isConnectedOrConnecting();
     }

@@ -11,6 +11,7 @@
 package dravadex.infofunerais.activity;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -238,7 +239,7 @@ public class AlertasFunerariasActivity extends AppCompatActivity {
 
     public boolean isOnline() {
 
-        ConnectivityManager cm = (ConnectivityManager) getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         return netInfo != null && netInfo.isConnectedOrConnecting();
     }
@@ -298,9 +299,6 @@ public class AlertasFunerariasActivity extends AppCompatActivity {
 
     public void loadListFunerarias() {
 
-        // CAMPOS
-        String url_to_use = url;
-
         // A new dialog is created for each load and replaces the earlier reference.
         pDialog = new ProgressDialog(this);
         // Showing progress dialog before making http request
@@ -308,7 +306,7 @@ public class AlertasFunerariasActivity extends AppCompatActivity {
         pDialog.show();
 
         // Creating volley request obj
-        JsonArrayRequest funerariasReq = new JsonArrayRequest(url_to_use,
+        JsonArrayRequest funerariasReq = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -409,7 +407,7 @@ public class AlertasFunerariasActivity extends AppCompatActivity {
     public void getFunerariasNames(String searchTerm) {
 
         // Remove all diacritics
-        String url_to_use = "http://www.funeral-notices.example/get-funerarias-list-simple.php?termo=" + Normalizer.normalize(searchTerm, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "").toLowerCase();
+        String url_to_use = url + "?termo=" + Normalizer.normalize(searchTerm, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "").toLowerCase();
         // Only spaces and ampersands are escaped; an unescaped & in the term would start a new
         // query parameter. "sao jose" becomes "sao%20jose".
         url_to_use = url_to_use.replace(" ", "%20").replace("&", "%26");

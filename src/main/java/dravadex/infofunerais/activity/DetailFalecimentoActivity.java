@@ -163,8 +163,6 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
             codfalecimento = extras.getString("codfalecimento");
             nome_falecimento = extras.getString("nome_falecimento");
             nome_funeraria_geral = extras.getString("nome_funeraria_geral");
-            latitude_velorio_string = "";
-            longitude_velorio_string = "";
             latitude_velorio_string = extras.getString("latitudevelorio");
             longitude_velorio_string = extras.getString("longitudevelorio");
 
@@ -198,8 +196,6 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
             }
             // End Map
 
-            latitude_funeral_string = "";
-            longitude_funeral_string = "";
             latitude_funeral_string = extras.getString("latitudefuneral");
             longitude_funeral_string = extras.getString("longitudefuneral");
 
@@ -530,7 +526,7 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
     }
 
     public void loadInfoFalecimento() {
-        String url_to_use = "http://www.obituary-portal.example/get-falecimento-detail.php?codfalecimento=" + codfalecimento + "&falecimento=1";
+        String url_to_use = url + "?codfalecimento=" + codfalecimento + "&falecimento=1";
 
         pDialog = new ProgressDialog(this);
         // Showing progress dialog before making http request
@@ -736,7 +732,7 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
     }
 
     public void loadInfoCerimonias() {
-        String url_to_use = "http://www.obituary-portal.example/get-falecimento-detail.php?codfalecimento=" + codfalecimento + "&cerimonias=1";
+        String url_to_use = url + "?codfalecimento=" + codfalecimento + "&cerimonias=1";
 
         gLayoutManager = new GridLayoutManager(this, 1);
         recyclerView.setLayoutManager(gLayoutManager);
@@ -794,7 +790,7 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
     }
 
     public void loadInfoHomenagens() {
-        String url_to_use = "http://www.obituary-portal.example/get-falecimento-detail.php?codfalecimento=" + codfalecimento + "&homenagens=1";
+        String url_to_use = url + "?codfalecimento=" + codfalecimento + "&homenagens=1";
 
         gLayoutManagerHomenagens = new GridLayoutManager(this, 2);
         recyclerViewHomenagens.setLayoutManager(gLayoutManagerHomenagens);
@@ -853,7 +849,7 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
     }
 
     public void loadInfoCondolencias() {
-        String url_to_use = "http://www.obituary-portal.example/get-falecimento-detail.php?codfalecimento=" + codfalecimento + "&condolencias=1";
+        String url_to_use = url + "?codfalecimento=" + codfalecimento + "&condolencias=1";
 
         gLayoutManagerCondolencias = new GridLayoutManager(this, 1);
         recyclerViewCondolencias.setLayoutManager(gLayoutManagerCondolencias);
@@ -1186,8 +1182,7 @@ public class DetailFalecimentoActivity extends AppCompatActivity implements OnMa
 
 
         if (!cerimoniasList.get(pos).getLinkfacebook().isEmpty()) {
-            String url_to_share = cerimoniasList.get(pos).getLinkfacebook();
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url_to_share));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(cerimoniasList.get(pos).getLinkfacebook()));
             startActivity(intent);
         } else {
             Toast.makeText(this,

@@ -195,9 +195,6 @@ public class DetailFunerariaActivity extends AppCompatActivity implements OnMapR
         if (extras != null) {
             coduser = extras.getString("coduser");
             nome_funeraria = extras.getString("nome_funeraria");
-            latitude_string = "";
-            longitude_string = "";
-            // These getString calls overwrite the "" defaults set just above.
             latitude_string = extras.getString("latitude");
             longitude_string = extras.getString("longitude");
             sede = extras.getString("sede");
@@ -363,8 +360,7 @@ public class DetailFunerariaActivity extends AppCompatActivity implements OnMapR
                     if(linkfacebook.isEmpty()) {
                         Toast.makeText(DetailFunerariaActivity.this, getResources().getString(R.string.label_error_calling), Toast.LENGTH_SHORT).show();
                     } else {
-                        String url_to_share = linkfacebook;
-                        Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url_to_share));
+                        Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(linkfacebook));
                         startActivity(intent);
                     }
                 }
@@ -426,7 +422,6 @@ public class DetailFunerariaActivity extends AppCompatActivity implements OnMapR
      */
     public void loadInfo() {
 
-        String urlformat = url+"?coduser="+coduser;
         String url_to_use = "";
 
         if(sede.equals("1"))
@@ -557,7 +552,6 @@ public class DetailFunerariaActivity extends AppCompatActivity implements OnMapR
      */
     public void loadInfoOutrasMoradas() {
 
-        String urlformat = url+"?coduser="+coduser+"&lista_moradas=1";
         String url_to_use = "";
 
         if(sede.equals("1"))

@@ -706,7 +706,7 @@ public class FalecimentosActivity extends AppCompatActivity implements MyMediato
         // ampersands are escaped.
         String normalizedSearchWord = Normalizer.normalize(searchTerm, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "").toLowerCase();
 
-        String url_to_use = "http://www.obituaries.example/get-falecimentos-list.php?termo="+normalizedSearchWord;
+        String url_to_use = url + "?termo="+normalizedSearchWord;
         url_to_use = url_to_use.replace(" ", "%20");
         url_to_use = url_to_use.replace("&", "%26");
 

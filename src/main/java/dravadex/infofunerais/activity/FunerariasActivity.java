@@ -277,8 +277,7 @@ public class FunerariasActivity extends AppCompatActivity implements MyMediatorI
 
 
         // Only logs the notification count. The datasource opened by loadDB is reused here.
-        List<String> teste2 = datasource.getAllNotificacoes();
-        Log.d("dbsize", "notificacoes size: "+String.valueOf(teste2.size()));
+        Log.d("dbsize", "notificacoes size: " + datasource.getAllNotificacoes().size());
 
     }
     public boolean isOnline() {

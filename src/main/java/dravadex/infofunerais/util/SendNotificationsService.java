@@ -148,7 +148,6 @@ public class SendNotificationsService extends Service {
                             Intent intent = new Intent(getApplicationContext(), DetailFalecimentoActivity.class);
                             PendingIntent pendingIntent;
 
-                            String xId = "unique_action";
                             intent.putExtra("codfalecimento", obj.getString("codfalecimento"));
                             intent.putExtra("nome_falecimento", obj.getString("nome"));
                             intent.putExtra("nome_funeraria_geral", obj.getString("nomefuneraria"));
@@ -156,7 +155,7 @@ public class SendNotificationsService extends Service {
                             intent.putExtra("longitudevelorio", obj.getString("longitudevelorio").replace(",", "."));
                             intent.putExtra("latitudefuneral", obj.getString("latitudefuneral").replace(",", "."));
                             intent.putExtra("longitudefuneral", obj.getString("longitudefuneral").replace(",", "."));
-                            intent.setAction(xId);
+                            intent.setAction("unique_action");
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
