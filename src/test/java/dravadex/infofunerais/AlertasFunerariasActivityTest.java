@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: alerts by funeral home, the homes from the server, filtered, each switch stored. */
+/** Alerts by funeral home, the homes from the server, filtered, each switch stored. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertasFunerariasActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: alerts by locality, district -> concelho -> freguesia, each switch kept in the database. */
+/** Alerts by locality, district -> concelho -> freguesia, each switch kept in the database. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertasLocalidadesTest {
 

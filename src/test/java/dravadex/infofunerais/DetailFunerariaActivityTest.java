@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ReplacementServer;
 
-/** Jobs 15 and 16: a funeral home's detail screen and its contact form. */
+/** A funeral home's detail screen and its contact form. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailFunerariaActivityTest {
 
@@ -62,7 +62,7 @@ public class DetailFunerariaActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Job 15: name, address, texts, more-info fields, other addresses, map and buttons. */
+    /** Name, address, texts, more-info fields, other addresses, map and buttons. */
     @Test
     public void homeShowsItsDetailsAndButtonsAct() {
         DetailFunerariaActivity activity = openSantos();
@@ -97,7 +97,7 @@ public class DetailFunerariaActivityTest {
         assertEquals("https://www.facebook.com/agenciasantos", facebook.getDataString());
     }
 
-    /** Job 15: a secondary address shows that address; the main one is among the others. */
+    /** A secondary address shows that address; the main one is among the others. */
     @Test
     public void secondaryAddressShowsThatAddress() {
         DetailFunerariaActivity activity = open(home("201", "Agência Funerária Santos - Belém", "38.6970", "-9.2060", "0", "11"));
@@ -153,7 +153,7 @@ public class DetailFunerariaActivityTest {
         }
     }
 
-    /** Job 16: the message button's form refuses an empty email, then sends the message. */
+    /** The message button's form refuses an empty email, then sends the message. */
     @Test
     public void contactFormRefusesEmptyFieldThenSends() {
         DetailFunerariaActivity detail = openSantos();

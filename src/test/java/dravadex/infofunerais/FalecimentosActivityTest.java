@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2-5: the death notices grid, its locality and name boxes, the search button and a tap on a notice. */
+/** The death notices grid, its locality and name boxes, the search button and a tap on a notice. */
 @RunWith(RobolectricTestRunner.class)
 public class FalecimentosActivityTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ReplacementServer;
 
-/** Jobs 12-14: the funeral homes list, its filters and row buttons. */
+/** The funeral homes list, its filters and row buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class FunerariasActivityTest {
 
@@ -121,7 +121,7 @@ public class FunerariasActivityTest {
         return Float.parseFloat(shown.replaceAll("[^0-9.,]", "").replace(',', '.'));
     }
 
-    /** Job 12: the list fills from the server; with a fix, nearest first with distances. */
+    /** The list fills from the server; with a fix, nearest first with distances. */
     @Test
     public void listFillsNearestFirstWithDistances() {
         FunerariasActivity activity = open(true, 8);
@@ -140,7 +140,7 @@ public class FunerariasActivityTest {
         assertEquals(View.GONE, rows.get(7).findViewById(R.id.buttonObterDirecoes).getVisibility());
     }
 
-    /** Job 13: a picked locality, then a picked name, leave only the matching homes. */
+    /** A picked locality, then a picked name, leave only the matching homes. */
     @Test
     public void localityAndNameBoxesFilterTheList() {
         FunerariasActivity activity = open(false, 8);
@@ -170,7 +170,7 @@ public class FunerariasActivityTest {
         assertEquals("", activity.autoCompleteFreguesia.getText().toString());
     }
 
-    /** Job 14: call and directions buttons of a row; a tap on a row opens its detail. */
+    /** Call and directions buttons of a row; a tap on a row opens its detail. */
     @Test
     public void rowButtonsDialNavigateAndTapOpensDetail() {
         FunerariasActivity activity = open(true, 8);

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher's four entries, and the alerts started once on the first run. */
+/** The launcher's four entries, and the alerts started once on the first run. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import stubserver.ReplacementServer;
 
-/** Job 19: boot schedules the alerts service; a new notice in an alert becomes a notification. */
+/** Boot schedules the alerts service; a new notice in an alert becomes a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificacoesTest {
 

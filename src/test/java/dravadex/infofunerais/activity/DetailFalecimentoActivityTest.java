@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ReplacementServer;
 
-/** Reading a death notice (job 6) and its buttons (job 7). In this package to see the map markers. */
+/** Reading a death notice and its buttons. In this package to see the map markers. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailFalecimentoActivityTest {
 
@@ -83,7 +83,7 @@ public class DetailFalecimentoActivityTest {
     }
 
     @Test
-    public void job6_showsTheNoticeOpenedFromTheList() {
+    public void showsTheNoticeOpenedFromTheList() {
         DetailFalecimentoActivity d = open(notice125());
         String text = Screen.text(d);
         for (String part : new String[] {"Natália Freitas Cunha", "88 anos", "25-01-1938 / 11-11-2026",
@@ -108,7 +108,7 @@ public class DetailFalecimentoActivityTest {
     }
 
     @Test
-    public void job6_opensTheNoticeFromItsNotification() {
+    public void opensTheNoticeFromItsNotification() {
         FreguesiaDataSource db = new FreguesiaDataSource(app);
         db.open();
         db.adicionaNotificacaoFuneraria("203");
@@ -128,7 +128,7 @@ public class DetailFalecimentoActivityTest {
     }
 
     @Test
-    public void job7_actsOnTheNotice() {
+    public void actsOnTheNotice() {
         DetailFalecimentoActivity d = open(notice125());
         int clicks = ReplacementServer.clicks("125");
         d.findViewById(R.id.detail_f_ligar_funeraria_button).performClick();

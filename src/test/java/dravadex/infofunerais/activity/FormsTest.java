@@ -111,7 +111,7 @@ public class FormsTest {
     }
 
     @Test
-    public void job8_lightsACandle() {
+    public void lightsACandle() {
         ActivityController<DetailFalecimentoActivity> c = detail();
         int before = tributes(c.get()), candlesBefore = candles(c.get());
 
@@ -128,7 +128,7 @@ public class FormsTest {
     }
 
     @Test
-    public void job9_leavesACondolence() {
+    public void leavesACondolence() {
         ActivityController<DetailFalecimentoActivity> c = detail();
         DeixarMensagemActivity form = form(DeixarMensagemActivity.class, c.get(), R.id.buttonDeixarMensagem);
         type(form, R.id.nome, "Amiga " + unique);
@@ -140,7 +140,7 @@ public class FormsTest {
     }
 
     @Test
-    public void job10_sendsTheNoticeToAFriend() {
+    public void sendsTheNoticeToAFriend() {
         EnviaRecomendacaoAmigoActivity form = form(EnviaRecomendacaoAmigoActivity.class, detail().get(), R.id.buttonEnviaAmigo);
         type(form, R.id.nome, "Carlos");
         type(form, R.id.email, unique + "@example.com");
@@ -151,7 +151,7 @@ public class FormsTest {
     }
 
     @Test
-    public void job11_subscribesToTheNotice() {
+    public void subscribesToTheNotice() {
         RegistoNotificacoesFalecimentoActivity form = form(RegistoNotificacoesFalecimentoActivity.class, detail().get(), R.id.buttonRecebeNotificacoes);
         type(form, R.id.email, unique + "@example.com");
         send(form);
