@@ -119,10 +119,10 @@ public class SendNotificationsService extends Service {
         Map<String, String> params = new HashMap<String, String>();
         params.put("url", url_filter);
 
-        CustomRequest jsObjRequest = new CustomRequest(
+        CustomRequest falecimentosRequest = new CustomRequest(
                 Request.Method.POST, SendNotificationsService.url, params, createRequestSuccessListener(), createRequestErrorListener());
 
-        AppController.getInstance().addToRequestQueue(jsObjRequest);
+        AppController.getInstance().addToRequestQueue(falecimentosRequest);
     }
 
     private Response.Listener<JSONArray> createRequestSuccessListener() {
