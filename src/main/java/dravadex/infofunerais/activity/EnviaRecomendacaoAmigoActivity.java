@@ -1,6 +1,7 @@
 package dravadex.infofunerais.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -96,7 +97,7 @@ public class EnviaRecomendacaoAmigoActivity extends AppCompatActivity {
      * to url. A field whose message is 0 may stay empty.
      */
     public static void enviarFormulario(Activity activity, String url, List<NameValuePair> nameValuePairList, String[] nomes, EditText[] campos, int[] mensagens) {
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         if (netInfo == null || !netInfo.isConnectedOrConnecting()) {
             Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.label_no_internet), Toast.LENGTH_LONG).show();
